@@ -1,0 +1,124 @@
+package learn.com.gaosi.studentapp.main.common;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+
+import learn.com.gaosi.R;
+import learn.com.gaosi.studentapp.main.MainActivity;
+
+/**
+ * Builds and posts notifications, using a channel on Android O and later and the older builder
+ * below that.
+ */
+public class NotificationUtils extends ContextWrapper {
+    public static final String id = "channel_1";
+    public static final String name = "channel_name_1";
+
+
+
+    private PendingIntent activity;
+    /**
+     * Static so every instance shares one manager and the last built notification.
+     */
+    private static NotificationManager mNotificationManager;
+    private static Notification notification;
+
+    public NotificationUtils(Context base) {
+        super(base);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public void createNotificationChannel() {
+        // Creating a channel that already exists is allowed, so this runs again before every send
+        // on O and later.
+        NotificationChannel channel = new NotificationChannel(id, name,
+                NotificationManager.IMPORTANCE_HIGH);
+        android.app.NotificationManager manager = getManager();
+        manager.createNotificationChannel(channel);
+
+    }
+
+    private NotificationManager getManager() {
+        if (mNotificationManager == null) {
+            mNotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return mNotificationManager;
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public Notification.Builder getChannelNotification(String title, String content) {
+        return new Notification.Builder(getApplicationContext(), id)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setTicker("通知来啦")
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setOngoing(false)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setSmallIcon(R.drawable.message_light);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    public Notification.Builder getNotification_25(String title, String content) {
+        return new Notification.Builder(getApplicationContext())
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setTicker("通知来啦")
+                .setWhen(System.currentTimeMillis())
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setOngoing(false)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setSmallIcon(R.drawable.message_light);
+    }
+
+    /**
+     * 发送通知
+     *
+     * @param title
+     * @param content
+     * @param context
+     */
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+    public void sendNotification(String title, String content, Context context, int id, Intent intent) {
+        // This PendingIntent built from the caller's intent is stored, but the posted notification
+        // uses getDefalutIntent, which always opens MainActivity.
+        activity = PendingIntent.getActivity(context, id,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel();
+            notification = getChannelNotification(title, content).build();
+            // Every notification uses id 1, so each new one replaces the previous one instead of
+            // stacking up.
+            getManager().notify(1, notification);
+        } else {
+            notification = getNotification_25(title, content).build();
+            getManager().notify(1, notification);
+        }
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    /**
+     * The argument is passed as PendingIntent flags, so Notification.FLAG_AUTO_CANCEL (0x10) is
+     * read here as a PendingIntent flag.
+     */
+    private PendingIntent getDefalutIntent(int flagAutoCancel) {
+        Intent intent = new Intent(this, MainActivity.class);
+
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 1,
+                intent, flagAutoCancel);
+        return activity;
+    }
+}
