@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the Android libraries (.aar) into the class folders and runs aapt over the app's and
+# Unpacks the Android libraries (.aar) into target/classes (test-only ones into target/test-aar-classes) and runs aapt over the app's and
 # the libraries' resources: R classes for learn.com.gaosi, com.dratevan.navi and every library,
 # and target/resources.ap_, the resource apk that Robolectric reads.
 set -euo pipefail
@@ -7,7 +7,7 @@ framework=$1
 cd "$(dirname "$0")/.."
 t=target
 rm -rf $t/aar/x $t/assets $t/generated-sources/r
-mkdir -p $t/aar/x $t/assets $t/generated-sources/r $t/classes $t/test-classes
+mkdir -p $t/aar/x $t/assets $t/generated-sources/r $t/classes $t/test-classes $t/test-aar-classes
 packages=com.dratevan.navi
 res_args=()
 unpack() { # aar, class folder
@@ -25,7 +25,7 @@ unpack() { # aar, class folder
 [ -d $t/jar-assets/assets ] && cp -r $t/jar-assets/assets/. $t/assets/
 for a in $t/aar/main/*.aar; do unpack "$a" $t/classes; done
 for a in $t/aar/test/*.aar; do
-  [ -f "$t/aar/main/$(basename "$a")" ] || unpack "$a" $t/test-classes
+  [ -f "$t/aar/main/$(basename "$a")" ] || unpack "$a" $t/test-aar-classes
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
