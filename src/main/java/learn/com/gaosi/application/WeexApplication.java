@@ -88,6 +88,7 @@ public class WeexApplication extends Application {
     private void initNetworkUrl() {
         Constants.ApiServer1 = getString(R.string.api_server_java_url);
         Constants.ApiH5Server = getString(R.string.api_h5_server_java_url);
+        Constants.H5FileHttpString = Constants.ApiH5Server;
 
         // This branch is empty, so every flavor uses the same node server URL.
         if ("te".equalsIgnoreCase(BuildConfig.FLAVOR)) {

@@ -609,6 +609,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mInstance != null) {
+            mInstance.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (mInstance != null) {
             mInstance.onActivityDestroy();

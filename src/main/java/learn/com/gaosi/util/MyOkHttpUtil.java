@@ -20,7 +20,7 @@ public class MyOkHttpUtil {
      * Builds a new client per call and returns at once; the result arrives only through the
      * callback, on a background thread.
      */
-    public static void requestPOST(String url, Map<String, String> params, Callback callback) {
+    public static void requestPOST(String url, Map<String, ?> params, Callback callback) {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
 
@@ -34,7 +34,7 @@ public class MyOkHttpUtil {
             if (params != null) {
 
                 FormBody.Builder b = new FormBody.Builder();
-                for (Map.Entry<String, String> entry : params.entrySet()) {
+                for (Map.Entry<String, ?> entry : params.entrySet()) {
                     // Builds the log text only; null keys or values become the string "null" both
                     // here and in the form.
                     sb.append(String.valueOf(entry.getKey()+"="+String.valueOf(entry.getValue()+",")));
