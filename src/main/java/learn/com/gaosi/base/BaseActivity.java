@@ -163,6 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 } else if (!"".equals(title)) {
                     iv_title_right.setVisibility(View.GONE);
                     tv_title_right.setVisibility(View.VISIBLE);
+                    tv_title_right.setText(title);
                 } else {
                     iv_title_right.setVisibility(View.INVISIBLE);
                     tv_title_right.setVisibility(View.GONE);
@@ -216,6 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 } else if (!"".equals(title)) {
                     iv_title_left.setVisibility(View.GONE);
                     tv_title_left.setVisibility(View.VISIBLE);
+                    tv_title_left.setText(title);
                 } else {
                     iv_title_left.setVisibility(View.INVISIBLE);
                     tv_title_left.setVisibility(View.GONE);

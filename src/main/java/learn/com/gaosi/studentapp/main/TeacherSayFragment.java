@@ -41,7 +41,7 @@ public class TeacherSayFragment extends BaseFragment{
 			mInstance.fireGlobalEventCallback("GSBottomBarRefresh", params);
 		}
 		if(!renderSuccess){
-			loadWXPage(data);
+			loadWXPage(url);
 		}
 	}
 	@Override
