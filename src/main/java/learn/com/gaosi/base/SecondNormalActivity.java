@@ -13,7 +13,7 @@ public class SecondNormalActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TAG = "SecondNormalActivity";
+        TAG = getClass().getSimpleName();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
         initView();
@@ -22,6 +22,13 @@ public class SecondNormalActivity extends BaseActivity {
         if (data != null) {
             navigate_params = data;
         }
+        loadPage();
+    }
+
+    /**
+     * Loads this screen's page: here the pushed url.
+     */
+    protected void loadPage() {
         loadWXPage(getIntent().getStringExtra("url"));
     }
 }

@@ -1,29 +1,16 @@
 package learn.com.gaosi.studentapp.main;
 
-import android.os.Bundle;
-import android.view.ViewGroup;
-
-import learn.com.gaosi.R;
 import learn.com.gaosi.application.Constants;
-import learn.com.gaosi.base.BaseActivity;
+import learn.com.gaosi.base.SecondNormalActivity;
 
 /**
  * An order page opened from the home map: extra "page" names the page, extra "data" (absent when
  * no order is held) its parameters.
  */
-public class DetailActivity extends BaseActivity {
+public class DetailActivity extends SecondNormalActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        TAG = "DetailActivity";
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_second);
-        initView();
-        setContainer((ViewGroup) findViewById(R.id.second_container));
-        String data = getIntent().getStringExtra("data");
-        if (data != null) {
-            navigate_params = data;
-        }
+    protected void loadPage() {
         loadWXPage(Constants.H5FileHttpString + getIntent().getStringExtra("page") + ".js");
     }
 }

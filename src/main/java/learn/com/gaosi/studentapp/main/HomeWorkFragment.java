@@ -22,7 +22,7 @@ public class HomeWorkFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setContainer((ViewGroup) inflater.inflate(R.layout.fragment_home, container, false));
-        url = Constants.H5FileHttpString + "mine-order.js";
+        url = Constants.H5FileHttpString + page();
         loadWXPage(url);
         return mContainer;
     }
@@ -38,5 +38,9 @@ public class HomeWorkFragment extends BaseFragment {
         if (!renderSuccess) {
             loadWXPage(url);
         }
+    }
+
+    protected String page() {
+        return "mine-order.js";
     }
 }

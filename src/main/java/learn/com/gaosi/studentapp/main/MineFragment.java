@@ -1,42 +1,12 @@
 package learn.com.gaosi.studentapp.main;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import learn.com.gaosi.R;
-import learn.com.gaosi.application.Constants;
-import learn.com.gaosi.base.BaseFragment;
-
 /**
- * The 我的 tab: the Weex page mine.js.
+ * The 我的 tab: the Weex page mine.js, loaded and refreshed like the 我的订单 tab.
  */
-public class MineFragment extends BaseFragment {
-
-    private String url;
+public class MineFragment extends HomeWorkFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setContainer((ViewGroup) inflater.inflate(R.layout.fragment_home, container, false));
-        url = Constants.H5FileHttpString + "mine.js";
-        loadWXPage(url);
-        return mContainer;
-    }
-
-    @Override
-    public void refreshUI(String data) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("selected", "index");
-        if (mInstance != null) {
-            mInstance.fireGlobalEventCallback("GSBottomBarRefresh", params);
-        }
-        // A page that has not rendered yet (no network, failed fetch) is loaded again.
-        if (!renderSuccess) {
-            loadWXPage(url);
-        }
+    protected String page() {
+        return "mine.js";
     }
 }
