@@ -85,7 +85,7 @@ public class StoresHelpUtilitiesTest extends AppTestSupport {
         await(() -> lv.getChildCount() == 2);
         int[] ids = {R.id.name, R.id.brand, R.id.grade, R.id.gs_location, R.id.location, R.id.insurance, R.id.beizhu};
         assertEquals("李经理|大众|4|宏达汽修|北京路1号|平安|24小时|", of(lv.getChildAt(0), ids));
-        assertEquals("暂无|暂无|0|小店|暂无|暂无|暂无|", of(lv.getChildAt(1), ids));
+        assertEquals("暂无|暂无|暂无|小店|暂无|暂无|暂无|", of(lv.getChildAt(1), ids));
 
         lv.getChildAt(0).performClick();
         Activity details = Robolectric.buildActivity(XiangQingActivity.class, shadowOf(main).getNextStartedActivity())

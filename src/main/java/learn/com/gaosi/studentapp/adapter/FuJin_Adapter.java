@@ -70,9 +70,7 @@ public class FuJin_Adapter extends BaseAdapter {
                 final String name = list.get(position).optString("name");
                 final String brand = list.get(position).optString("brand");
                 final String nickname = list.get(position).optString("nickname");
-                // optInt gives 0 for a missing key and the string concatenation never yields empty
-                // text, so the placeholder branch below never runs and the star shows as "0".
-                final String star = list.get(position).optInt("star")+"";
+                final String star = list.get(position).optString("star");
                 final String position_name = list.get(position).optString("position_name");
                 final String company = list.get(position).optString("insurance_company");
                 final String description = list.get(position).optString("description");
