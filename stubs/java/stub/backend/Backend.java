@@ -126,6 +126,7 @@ public class Backend {
         JSONObject o = known(orderId);
         int taskId = nextId++;
         o.putAll(obj("id", taskId, "uid", String.valueOf(uid), "status", 2));
+        if (users.containsKey(String.valueOf(uid))) users.get(String.valueOf(uid)).put("busy", "1"); // on a task
         if (o.getString("appoint_time") == null) {
             o.put("appoint_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         }

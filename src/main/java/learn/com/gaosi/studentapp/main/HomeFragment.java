@@ -418,9 +418,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                                     int busy = Integer.parseInt(m.get(i).getBusy());
                                     int online = Integer.parseInt(m.get(i).getOnline());
                                     int id1 = m.get(i).getTaskId();
-                                    // Offline users are not positioned; but once mPosition has
-                                    // been set by an earlier user, an offline entry re-adds a
-                                    // marker with the previous options.
+                                    // Offline users are not positioned.
                                     if (online == 1) {
                                         String lat = m.get(i).getLat();
                                         String lng = m.get(i).getLng();
@@ -449,7 +447,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                                             }
                                         }
                                     }
-                                    if (mPosition != null) {
+                                    if (online == 1) {
                                         mMarker = aMap.addMarker(mOptions);
                                     }
                                     aMap.invalidate();
@@ -881,8 +879,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
 
     private void shou_majun1(float majun) {
         ObjectAnimator translationY = ObjectAnimator.ofFloat(btBusy, "translationY", -majun, 0);
-        // The alpha animator targets btUnBusy while the other animators target btBusy.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(btUnBusy, "alpha", 0f, 1f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(btBusy, "alpha", 0f, 1f);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(btBusy, "scaleX", 0.3f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(btBusy, "scaleY", 0.3f, 1f);
         ObjectAnimator ra = ObjectAnimator.ofFloat(btBusy, "rotation", 720f, 0f);
@@ -912,7 +909,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
 
     private void fang_majun1(float majun) {
         ObjectAnimator translationY = ObjectAnimator.ofFloat(btBusy, "translationY", 0, -majun);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(btUnBusy, "alpha", 1f, 0f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(btBusy, "alpha", 1f, 0f);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(btBusy, "scaleX", 1f, 0.3f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(btBusy, "scaleY", 1f, 0.3f);
         ObjectAnimator ra = ObjectAnimator.ofFloat(btBusy, "rotation", 0f, 720f);
@@ -986,9 +983,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
             mTimer.purge();
             mTimer = null;
         }
-        // handler here is not mHandler; the 3 s runnable posted on mHandler is not removed by this
-        // call.
-        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         // Tells the server the user went offline. The response may call the superclass onDestroy a
         // second time after the direct call below.
         Map<String, Object> params = new HashMap<String, Object>();
@@ -1273,7 +1268,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                     String des = AMapUtil.getFriendlyTime(dur) + "("
                             + AMapUtil.getFriendlyLength(dis) + ")";
                     int taxiCost = (int) mDriveRouteResult.getTaxiCost();
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     ToastUtil.show(context, "没有查询到结果");
                 }
             } else {
