@@ -193,7 +193,7 @@ public class Backend {
         return new ArrayList<JSONObject>(stsIssued);
     }
 
-    /** Every request of the app: its params plus method, host (proxy form, else "") and path. */
+    /** Every request of the app: its params plus method, host (proxy form, else "") and path (an OSS PUT: bytes, token). */
     public List<Map<String, String>> requests() {
         return new ArrayList<Map<String, String>>(requests);
     }
@@ -231,6 +231,7 @@ public class Backend {
         Object reply = null;
         if (host.endsWith(".aliyuncs.com") && ex.getRequestMethod().equals("PUT")) {
             rec.put("bytes", String.valueOf(body.length));
+            rec.put("token", ex.getRequestHeaders().getFirst("x-oss-security-token"));
             synchronized (this) {
                 objects.put(host.substring(0, host.indexOf('.')) + path, body); // bucket + "/key"
             }

@@ -25,7 +25,7 @@ public class GaosiMBP extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void showMessageHUD(String param){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.isValidObject(param) ? JSONObject.parseObject(param) : null;
         // A non-JSON param gives null here, and then the raw string is shown as an error HUD.
         if (jsonObject==null){
             SVProgressHUD.showErrorWithStatus(mWXSDKInstance.getContext(),param);
