@@ -100,10 +100,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return mParams.get(key);
-    }
-
     /** Speaks text (replacing what is being spoken); returns 0 when handed on. */
     public int startSpeaking(String text, SynthesizerListener listener) {
         mLastText = text;
@@ -113,12 +109,6 @@ public class SpeechSynthesizer {
             return 0;
         }
         return speak(text, listener);
-    }
-
-    public void stopSpeaking() {
-        mPendingText = null;
-        mPendingListener = null;
-        mTts.stop();
     }
 
     /** The text last handed to startSpeaking. */

@@ -17,23 +17,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WXSDKEngine {
-    private static Application sApplication;
     private static InitConfig sConfig;
     private static IActivityNavBarSetter sNavBarSetter;
     private static final Map<String, Class<? extends WXModule>> sModules = new HashMap<>();
     private static final Map<String, Class<? extends WXComponent>> sComponents = new HashMap<>();
 
     public static void initialize(Application application, InitConfig config) {
-        sApplication = application;
         sConfig = config;
     }
 
     public static InitConfig getConfig() {
         return sConfig;
-    }
-
-    public static Application getApplication() {
-        return sApplication;
     }
 
     public static void registerModule(String moduleName, Class<? extends WXModule> moduleClass) throws WXException {

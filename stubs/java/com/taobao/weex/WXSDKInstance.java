@@ -30,14 +30,10 @@ public class WXSDKInstance {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<FiredEvent> mFiredEvents = new ArrayList<>();
     private IWXRenderListener mRenderListener;
-    private RenderContainer mRenderContainer;
     private String mBundleUrl;
     private String mTemplate;
     private String mPageName;
-    private String mInitData;
     private Map<String, Object> mOptions;
-    private boolean mTrackComponent;
-    private String mActivityState;
     private boolean mDestroyed;
 
     /** An event fired at the page through fireGlobalEventCallback. */
@@ -64,11 +60,6 @@ public class WXSDKInstance {
     }
 
     public void setRenderContainer(RenderContainer container) {
-        mRenderContainer = container;
-    }
-
-    public RenderContainer getRenderContainer() {
-        return mRenderContainer;
     }
 
     public void setBundleUrl(String url) {
@@ -80,11 +71,6 @@ public class WXSDKInstance {
     }
 
     public void setTrackComponent(boolean trackComponent) {
-        mTrackComponent = trackComponent;
-    }
-
-    public boolean isTrackComponent() {
-        return mTrackComponent;
     }
 
     /** Renders a page from its template (the bundle's text). */
@@ -93,7 +79,6 @@ public class WXSDKInstance {
         mPageName = pageName;
         mTemplate = template;
         mOptions = options;
-        mInitData = jsonInitData;
         postRendered();
     }
 
@@ -104,7 +89,6 @@ public class WXSDKInstance {
         mBundleUrl = url;
         mTemplate = null;
         mOptions = options;
-        mInitData = jsonInitData;
         postRendered();
     }
 
@@ -149,10 +133,6 @@ public class WXSDKInstance {
         return mPageName;
     }
 
-    public String getInitData() {
-        return mInitData;
-    }
-
     public Map<String, Object> getOptions() {
         return mOptions;
     }
@@ -173,34 +153,24 @@ public class WXSDKInstance {
         }
     }
 
+    // A page without a JS engine has nothing to tell of the activity's lifecycle but its end.
     public void onActivityCreate() {
-        mActivityState = "create";
     }
 
     public void onActivityStart() {
-        mActivityState = "start";
     }
 
     public void onActivityResume() {
-        mActivityState = "resume";
     }
 
     public void onActivityPause() {
-        mActivityState = "pause";
     }
 
     public void onActivityStop() {
-        mActivityState = "stop";
     }
 
     public void onActivityDestroy() {
-        mActivityState = "destroy";
         destroy();
-    }
-
-    /** The last activity lifecycle step handed to this page ("create" ... "destroy"). */
-    public String getActivityState() {
-        return mActivityState;
     }
 
     /** Ends the page: no more render callbacks; its modules and bridge callbacks are dropped. */

@@ -35,10 +35,6 @@ public class ColorfulRingProgressView extends View {
         invalidate();
     }
 
-    public float getPercent() {
-        return mPercent;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

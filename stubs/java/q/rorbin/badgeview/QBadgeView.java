@@ -75,10 +75,6 @@ public class QBadgeView extends TextView {
         return mBadgeNumber;
     }
 
-    public View getTargetView() {
-        return mTarget;
-    }
-
     /** Centres the badge on the target's top right corner. */
     private void place() {
         if (mTarget == null) {
