@@ -2,14 +2,8 @@
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {
-    private final int mErrorCode;
 
     public SpeechError(int errorCode, String description) {
-        super(description);
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
+        super(errorCode + " " + description);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for iFlytek's cloud speech SpeechSynthesizer: speaks text through Android's TextToSpeech.
-// "speed" and "volume" (0-100, 50 = normal speed) are applied; other parameters are kept only.
-// Callbacks reach the SynthesizerListener on the main thread.
+// Stand-in for iFlytek's cloud speech SpeechSynthesizer: speaks text through Android's TextToSpeech,
+// with "speed" and "volume" (0-100, 50 = normal speed) applied; text handed over before the engine
+// is ready is spoken once it is. The listener hears onSpeakBegin and onCompleted on the main thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -10,22 +10,15 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
     private static final int ERROR_ENGINE = 20999;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> mParams = new HashMap<>();
     private final TextToSpeech mTts;
+    private final Bundle mSpeakParams = new Bundle();
     private boolean mReady;
-    private int mUtterances;
     private String mLastText;
-    private String mPendingText;
-    private SynthesizerListener mPendingListener;
-    private final Map<String, SynthesizerListener> mListeners = new HashMap<>();
-    private final Map<String, String> mTexts = new HashMap<>();
+    private SynthesizerListener mListener;
 
     private SpeechSynthesizer(Context context, final InitListener initListener) {
         mTts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -35,42 +28,19 @@ public class SpeechSynthesizer {
                 if (initListener != null) {
                     initListener.onInit(mReady ? 0 : ERROR_ENGINE);
                 }
-                if (mPendingText != null) {
-                    String text = mPendingText;
-                    SynthesizerListener listener = mPendingListener;
-                    mPendingText = null;
-                    mPendingListener = null;
-                    if (mReady) {
-                        speak(text, listener);
-                    } else if (listener != null) {
-                        listener.onCompleted(new SpeechError(ERROR_ENGINE, "TextToSpeech failed to start"));
-                    }
+                if (mReady && mLastText != null) {
+                    speak(mLastText);
                 }
             }
         });
         mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
-            public void onStart(final String utteranceId) {
+            public void onStart(String utteranceId) {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        SynthesizerListener listener = mListeners.get(utteranceId);
-                        if (listener != null) {
-                            listener.onSpeakBegin();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onRangeStart(final String utteranceId, final int start, final int end, int frame) {
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        SynthesizerListener listener = mListeners.get(utteranceId);
-                        String text = mTexts.get(utteranceId);
-                        if (listener != null && text != null && text.length() > 0) {
-                            listener.onSpeakProgress(end * 100 / text.length(), start, end);
+                        if (mListener != null) {
+                            mListener.onSpeakBegin();
                         }
                     }
                 });
@@ -78,12 +48,12 @@ public class SpeechSynthesizer {
 
             @Override
             public void onDone(String utteranceId) {
-                finish(utteranceId, null);
+                completed(null);
             }
 
             @Override
             public void onError(String utteranceId) {
-                finish(utteranceId, new SpeechError(ERROR_ENGINE, "TextToSpeech error"));
+                completed(new SpeechError(ERROR_ENGINE, "TextToSpeech error"));
             }
         });
     }
@@ -93,9 +63,10 @@ public class SpeechSynthesizer {
     }
 
     public boolean setParameter(String key, String value) {
-        mParams.put(key, value);
-        if ("speed".equals(key) && value != null) {
+        if ("speed".equals(key)) {
             mTts.setSpeechRate(Integer.parseInt(value) / 50f);
+        } else if ("volume".equals(key)) {
+            mSpeakParams.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, Integer.parseInt(value) / 100f);
         }
         return true;
     }
@@ -103,12 +74,11 @@ public class SpeechSynthesizer {
     /** Speaks text (replacing what is being spoken); returns 0 when handed on. */
     public int startSpeaking(String text, SynthesizerListener listener) {
         mLastText = text;
+        mListener = listener;
         if (!mReady) {
-            mPendingText = text;
-            mPendingListener = listener;
             return 0;
         }
-        return speak(text, listener);
+        return speak(text) == TextToSpeech.SUCCESS ? 0 : ERROR_ENGINE;
     }
 
     /** The text last handed to startSpeaking. */
@@ -116,29 +86,16 @@ public class SpeechSynthesizer {
         return mLastText;
     }
 
-    private int speak(String text, SynthesizerListener listener) {
-        String utteranceId = "utt" + (++mUtterances);
-        if (listener != null) {
-            mListeners.put(utteranceId, listener);
-        }
-        mTexts.put(utteranceId, text);
-        Bundle params = new Bundle();
-        String volume = mParams.get("volume");
-        if (volume != null) {
-            params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, Integer.parseInt(volume) / 100f);
-        }
-        int result = mTts.speak(text, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
-        return result == TextToSpeech.SUCCESS ? 0 : ERROR_ENGINE;
+    private int speak(String text) {
+        return mTts.speak(text, TextToSpeech.QUEUE_FLUSH, mSpeakParams, "speech");
     }
 
-    private void finish(final String utteranceId, final SpeechError error) {
+    private void completed(final SpeechError error) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                SynthesizerListener listener = mListeners.remove(utteranceId);
-                mTexts.remove(utteranceId);
-                if (listener != null) {
-                    listener.onCompleted(error);
+                if (mListener != null) {
+                    mListener.onCompleted(error);
                 }
             }
         });

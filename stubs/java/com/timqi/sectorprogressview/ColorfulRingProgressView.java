@@ -20,10 +20,6 @@ public class ColorfulRingProgressView extends View {
     private final RectF mOval = new RectF();
     private float mPercent;
 
-    public ColorfulRingProgressView(Context context) {
-        this(context, null);
-    }
-
     public ColorfulRingProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);

@@ -35,9 +35,6 @@ public class WXGSWeb extends WXComponent<BridgeWebView> {
             @Override
             public void handler(String data, CallBackFunction function) {
                 WXSDKInstance instance = getInstance();
-                if (instance.JsCallBackMap == null) {
-                    instance.JsCallBackMap = new HashMap<String, CallBackFunction>();
-                }
                 String callbackId = "gsweb" + (++callbackCount);
                 instance.JsCallBackMap.put(callbackId, function);
 

@@ -4,14 +4,11 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
-import learn.com.gaosi.application.Constants;
-import learn.com.gaosi.base.SecondNormalActivity;
-
 /**
  * A ranking page opened by gsruntime.gorank: extra "page" names the page, "title" is shown in the
  * title bar and "uid" is handed to the page as params.uid.
  */
-public class RankActivity extends SecondNormalActivity {
+public class RankActivity extends DetailActivity {
 
     @Override
     protected void loadPage() {
@@ -24,6 +21,6 @@ public class RankActivity extends SecondNormalActivity {
         tv_title_text.setText(getIntent().getStringExtra("title"));
         tv_title_text.setVisibility(View.VISIBLE);
 
-        loadWXPage(Constants.H5FileHttpString + getIntent().getStringExtra("page") + ".js");
+        super.loadPage();
     }
 }

@@ -1,8 +1,6 @@
 package learn.com.gaosi.studentapp.main.fujin;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ public class FuJinFragment extends BaseFragment {
     private ListView lv_fujin;
     private List<JSONObject> list = new ArrayList<>();
     private FuJin_Adapter adapter;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public FuJinFragment(String shopId) {
         this.shopId = shopId;
@@ -66,7 +63,7 @@ public class FuJinFragment extends BaseFragment {
                                     shops.add(m.optJSONObject(i));
                                 }
                             }
-                            mHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     list.clear();

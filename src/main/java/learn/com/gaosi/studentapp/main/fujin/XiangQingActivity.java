@@ -28,6 +28,6 @@ public class XiangQingActivity extends AppCompatActivity {
     }
 
     private void show(int viewId, int labelId, String value) {
-        ((TextView) findViewById(viewId)).setText(getString(labelId, value == null ? "" : value));
+        ((TextView) findViewById(viewId)).setText(getString(labelId, value));
     }
 }
