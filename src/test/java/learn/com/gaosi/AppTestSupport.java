@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import learn.com.gaosi.studentapp.login.Storage;
@@ -47,6 +48,24 @@ public abstract class AppTestSupport {
         }
         Storage.saveUser(RuntimeEnvironment.getApplication(), stored.toJSONString());
         return stored;
+    }
+
+    /**
+     * Makes System.exit throw a SecurityException instead of ending the test JVM; status[0] gets
+     * the exit status. The caller resets it with System.setSecurityManager(null).
+     */
+    protected static void trapExit(final int[] status) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("exit");
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (network replies come on other threads). */

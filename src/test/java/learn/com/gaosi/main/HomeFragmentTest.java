@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -273,17 +272,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
         backend.deleteUser(7);
         final int[] exit = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
+        trapExit(exit);
         try {
             view(R.id.busy).performClick();
             await(() -> exit[0] == 0);
