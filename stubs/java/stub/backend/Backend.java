@@ -133,9 +133,11 @@ public class Backend {
         return taskId;
     }
 
-    /** The car owner cancels: status 0. */
+    /** The car owner cancels: status 0, and its driver is free again. */
     public synchronized void cancelOrder(int orderId) {
-        known(orderId).put("status", 0);
+        JSONObject o = known(orderId);
+        o.put("status", 0);
+        if (users.containsKey(o.getString("uid"))) users.get(o.getString("uid")).put("busy", "0");
     }
 
     private JSONObject known(int orderId) {

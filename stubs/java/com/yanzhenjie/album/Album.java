@@ -1,22 +1,32 @@
 // Stand-in for the Album image picker (1.x API): album(activity)...start(requestCode) opens the
 // system image picker (ACTION_GET_CONTENT, image/*; several images when selectCount > 1) and
-// parseResult reads the picked images back from the result intent.
+// parseResult reads the picked images back from the result intent as file paths, as 1.x did.
 package com.yanzhenjie.album;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class Album {
 
+    /** The app that started the picker: parseResult reads content: uris through it. */
+    private static Context sContext;
+
     public static Builder album(Activity activity) {
+        sContext = activity.getApplicationContext();
         return new Builder(activity);
     }
 
-    /** The picked images: a file path for file: uris, otherwise the uri itself. */
+    /** The picked images as file paths: a content: uri is copied into the cache dir first. */
     public static ArrayList<String> parseResult(Intent data) {
         ArrayList<String> paths = new ArrayList<>();
         if (data == null) {
@@ -37,7 +47,21 @@ public class Album {
     }
 
     private static String toPath(Uri uri) {
-        return "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (InputStream in = sContext.getContentResolver().openInputStream(uri)) {
+            File file = File.createTempFile("album", ".jpg", sContext.getCacheDir());
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            return uri.toString();
+        }
     }
 
     public static class Builder {

@@ -46,6 +46,7 @@ import learn.com.gaosi.view.dialog.CustomDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,10 @@ public class StoresHelpUtilitiesTest extends AppTestSupport {
         ToastUtil.showShortToast(app, "已接单");
         Toast shortToast = ShadowToast.getLatestToast();
         assertEquals("已接单", ((TextView) shortToast.getView()).getText().toString());
+        ToastUtil.showShortToast(app, "已到达"); // within the second: the toast shows the new text
+        shadowOf(getMainLooper()).idle();
+        assertEquals("已到达", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(shadowOf(shortToast).isCancelled());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(shortToast).isCancelled());
         ToastUtil.showerror(app, 1802);

@@ -160,6 +160,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 if (!"".equals(icon)) {
                     iv_title_right.setVisibility(View.VISIBLE);
                     tv_title_right.setVisibility(View.GONE);
+
+                    if (icon.contains("http")) {
+                        Picasso.with(context)
+                                .load(icon)
+                                .into(iv_title_right);
+                    }
                 } else if (!"".equals(title)) {
                     iv_title_right.setVisibility(View.GONE);
                     tv_title_right.setVisibility(View.VISIBLE);
@@ -412,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
             mask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    loadWXPage(url);
+                    loadWebPage(url);
                 }
             });
 

@@ -40,7 +40,8 @@ public class ToastUtil {
         toastTextView.setBackgroundColor(Color.BLACK);
         toastTextView.setPadding(10, 10, 10, 10);
         if (mToast != null) {
-            mHandler.postDelayed(cancelToastTask, 0);
+            mHandler.removeCallbacks(cancelToastTask);
+            mToast.setView(toastTextView);
         } else {
             mToast = new Toast(context);
             mToast.setDuration(Toast.LENGTH_SHORT);

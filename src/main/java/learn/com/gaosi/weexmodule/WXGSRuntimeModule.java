@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -234,6 +235,8 @@ public class WXGSRuntimeModule extends WXModule {
         String Green = Integer.toHexString(Integer.parseInt(obj.getString("green")));
         String Blue = Integer.toHexString(Integer.parseInt(obj.getString("blue")));
         String Alpha = Integer.toHexString(Integer.parseInt(obj.getString("alpha")));
+        ac.mContainer.setBackgroundColor(Color.argb(Integer.parseInt(obj.getString("alpha")), Integer.parseInt(obj.getString("red")),
+                Integer.parseInt(obj.getString("green")), Integer.parseInt(obj.getString("blue"))));
 
         callback.invoke(JSONObject.parseObject(navigate_params));
     }

@@ -107,13 +107,16 @@ public class WeexModulesTest extends AppTestSupport {
         return r;
     }
 
-    /** The album: answers the started picker with w x h pictures. */
+    /** The album: answers the started picker with content: uris of w x h pictures. */
     static void pick(Activity a, int... wh) throws IOException {
         IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertTrue(r.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         ClipData clip = null;
         for (int i = 0; i < wh.length; i += 2) {
-            ClipData.Item item = new ClipData.Item(Uri.fromFile(picture(a.getCacheDir() + "/p" + i + ".jpg", wh[i], wh[i + 1])));
+            Uri uri = Uri.parse("content://media/external/images/media/" + i);
+            File file = picture(a.getCacheDir() + "/p" + i + ".jpg", wh[i], wh[i + 1]);
+            shadowOf(a.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+            ClipData.Item item = new ClipData.Item(uri);
             if (clip == null) clip = new ClipData("", new String[]{"image/jpeg"}, item);
             else clip.addItem(item);
         }
@@ -243,7 +246,8 @@ public class WeexModulesTest extends AppTestSupport {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         call(a, "gsruntime", "netStatus", "{}", cb);
         call(a, "gsruntime", "getCurrentParams", cb);
-        call(a, "gsruntime", "gsSetBackgroundColor", "{\"red\":\"255\",\"green\":\"0\",\"blue\":\"0\",\"alpha\":\"1\"}", cb);
+        call(a, "gsruntime", "gsSetBackgroundColor", "{\"red\":\"255\",\"green\":\"128\",\"blue\":\"0\",\"alpha\":\"128\"}", cb);
+        assertEquals(0x80FF8000, ((ColorDrawable) a.mContainer.getBackground()).getColor());
         assertEquals(Arrays.asList("39.9,116.4", "{\"isConnect\":1}", "{\"isConnect\":0}",
                 JSON.parseObject(params), JSON.parseObject(params)), cb);
     }

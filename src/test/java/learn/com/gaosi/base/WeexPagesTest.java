@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +47,7 @@ import learn.com.gaosi.util.FileUtils;
 import learn.com.gaosi.util.SVProgressHUD;
 import learn.com.gaosi.view.dialog.LoadingDialog;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -147,6 +149,13 @@ public class WeexPagesTest extends AppTestSupport {
         mask.performClick();
         await(() -> rendered(a));
         assertEquals(bundle("mine.js"), a.mInstance.getTemplate());
+
+        online(null); // an H5 page's mask loads it again as an H5 page
+        final SecondDegradeActivity web = open(SecondDegradeActivity.class);
+        online(network);
+        web.mContainer.getChildAt(0).performClick();
+        await(() -> rendered(web));
+        assertTrue(web.mInstance.getTemplate().contains("src: 'file://" + web.getFilesDir() + "/staticHtml.html'"));
     }
 
     @Test
@@ -195,7 +204,7 @@ public class WeexPagesTest extends AppTestSupport {
     }
 
     @Test
-    public void navBarFollowsPageCalls() {
+    public void navBarFollowsPageCalls() throws Exception {
         SecondNormalActivity a = open(SecondNormalActivity.class, "url", url("mine.js"));
         nav(a, "setNavBarTitle", "{\"title\":\"订单\"}", null);
         Spanned title = (Spanned) a.tv_title_text.getText();
@@ -229,8 +238,12 @@ public class WeexPagesTest extends AppTestSupport {
         assertEquals(View.VISIBLE, a.tv_title_right.getVisibility());
         assertEquals("完成", a.tv_title_right.getText().toString());
         a.tv_title_right.performClick();
-        nav(a, "setNavBarRightButton", "{\"icon\":\"more.png\",\"title\":\"\"}", right);
+        nav(a, "setNavBarRightButton", "{\"icon\":\"" + url("logo.png") + "\",\"title\":\"\"}", right);
         assertEquals(View.VISIBLE, a.iv_title_right.getVisibility());
+        await(() -> { // Picasso hands results on after 200 ms of the (fake) clock
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            return a.iv_title_right.getDrawable() != null;
+        });
         assertEquals(View.GONE, a.tv_title_right.getVisibility());
         a.iv_title_right.performClick();
         assertEquals("[WX_SUCCESS, WX_SUCCESS]", right.got.toString());

@@ -81,7 +81,7 @@ public class HomeFragmentTest extends AppTestSupport {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
         map = ((MapView) view(R.id.map)).getMap();
-        // the area-user timer's first run clears the map before it asks
+        // the area-user timer's first run asks at once
         await(() -> backend.requestsTo(AREA_USERS).size() > 0);
     }
 
@@ -253,6 +253,14 @@ public class HomeFragmentTest extends AppTestSupport {
         assertShown(R.id.layoutTask, false);
         tick();
         assertShown(R.id.iv_call, false);
+
+        // a cancel frees the driver: the next fix shows the button to rest again
+        backend.cancelOrder(orderId);
+        tick();
+        await(() -> field("task") == null);
+        fix(39.94, 116.42, 20);
+        await(() -> view(R.id.busy).getVisibility() == View.VISIBLE);
+        assertShown(R.id.unbusy, false);
     }
 
     @Test
@@ -373,6 +381,7 @@ public class HomeFragmentTest extends AppTestSupport {
         view(R.id.shuaxin_renyuan).performClick();
         await(() -> colours("王五").equals(Arrays.asList(onTask)));
         assertTrue(System.currentTimeMillis() - clicked < 1500); // before the timer's next run
+        assertTrue(spots().contains("mylocation@39.92,116.4")); // only the area users are redrawn
     }
 
     @Test
@@ -427,6 +436,9 @@ public class HomeFragmentTest extends AppTestSupport {
         ShadowToast.reset();
         home.onDriveRouteSearched(null, 1000);
         assertEquals("没有查询到结果", ShadowToast.getTextOfLatestToast());
+        fix(39.93, 116.41, 20); // the driver's one marker moves
+        assertTrue(spots().contains("mylocation@39.93,116.41"));
+        assertFalse(spots().contains("mylocation@39.92,116.4"));
     }
 
     @Test

@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import learn.com.gaosi.R;
 import learn.com.gaosi.application.Constants;
@@ -105,6 +106,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     private boolean mFirstFix = false;
 
     private Marker mMarker;
+    private List<Marker> areaMarkers = new CopyOnWriteArrayList<Marker>();//区域人员
     private RouteSearch mRouteSearch;
     private DriveRouteResult mDriveRouteResult;
     private LatLonPoint mStartPoint;//起点，
@@ -449,6 +451,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                                     }
                                     if (online == 1) {
                                         mMarker = aMap.addMarker(mOptions);
+                                        areaMarkers.add(mMarker);
                                     }
                                     aMap.invalidate();
                                     // Returning true consumes marker taps, so the default info
@@ -531,12 +534,21 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                 if (mMarker != null) {
                     mMarker.remove();
                 }
-                // Runs on the Timer thread. aMap.clear() also removes the location marker, circle
-                // and route overlay drawn elsewhere.
-                aMap.clear();
+                removeAreaMarkers();
                 initamap();
             }
         }, 0, areUserRefTime);
+    }
+
+    /**
+     * Removes the area users' markers that initamap added; the driver's own marker and an order's
+     * route stay.
+     */
+    private void removeAreaMarkers() {
+        for (Marker marker : areaMarkers) {
+            marker.remove();
+        }
+        areaMarkers.clear();
     }
 
     private ObjectAnimator mRotation;
@@ -753,7 +765,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                     Toast.makeText(ctx,"复制成功",Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.shuaxin_renyuan://刷新人员
-                    aMap.clear();
+                    removeAreaMarkers();
                     initamap();
                     break;
                 case R.id.locationButton:
@@ -1043,8 +1055,8 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                     mLocMarker.setPosition(mLocation);
                     checkHistody();//检查历史未完成任务
                 } else {
-                    // mLocMarker and mCircle are nulled after each drive route result and on
-                    // message 102, so they are recreated here before being moved.
+                    // mLocMarker and mCircle are nulled on message 102, so they are recreated here
+                    // before being moved.
                     if (mLocMarker == null) {
                         addCircle(mLocation, amapLocation.getAccuracy());//添加定位精度圆
                         addMarker(mLocation);//添加定位图标
@@ -1277,10 +1289,6 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         } else {
             ToastUtil.showerror(context, errorCode);
         }
-        // The references are dropped without removing the marker and circle, so the next fix draws
-        // new ones through addMarker/addCircle.
-        mLocMarker = null;
-        mCircle = null;
 
     }
 
