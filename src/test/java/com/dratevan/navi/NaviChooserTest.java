@@ -25,6 +25,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class NaviChooserTest {
     public void noMapAppInstalledSaysSo() {
         startDemo();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("未安装地图应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("未安装地图应用"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.amap.api.services.route.DriveStep;
 import com.dratevan.navi.utils.NaviUtil;
 import com.iflytek.cloud.SpeechSynthesizer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +84,12 @@ public class HomeFragmentTest extends AppTestSupport {
         map = ((MapView) view(R.id.map)).getMap();
         // the area-user timer's first run asks at once
         await(() -> backend.requestsTo(AREA_USERS).size() > 0);
+    }
+
+    /** Ends the screen, whose area-user timer would otherwise keep asking a stopped back end in later tests. */
+    @After
+    public void endScreen() {
+        if (main != null && !main.isDestroyed()) controller.pause().stop().destroy();
     }
 
     /** An order given to the driver (status 2, en route; 3 when arrived); returns its task id. */
