@@ -46,6 +46,7 @@ public class Backend {
     private final List<JSONObject> stsIssued = new ArrayList<JSONObject>();
     private String latestPlate, latestVersion, latestUrl;
     private long minute = 30000;
+    private long stsSeconds = 3600;
     private int nextId = 1;
 
     public Backend(int port, File pagesDir) {
@@ -169,6 +170,11 @@ public class Backend {
         minute = ms;
     }
 
+    /** How long an STS token that sts/getsts issues from now on stays valid. */
+    public synchronized void setStsSeconds(long seconds) {
+        stsSeconds = seconds;
+    }
+
     /** The plate read from any image without a plate of its own. */
     public synchronized void addPlate(String number) {
         latestPlate = number;
@@ -235,6 +241,13 @@ public class Backend {
         if (host.endsWith(".aliyuncs.com") && ex.getRequestMethod().equals("PUT")) {
             rec.put("bytes", String.valueOf(body.length));
             rec.put("token", ex.getRequestHeaders().getFirst("x-oss-security-token"));
+            String refused = tokenError(rec.get("token"));
+            if (refused != null) {
+                send(ex, 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + refused
+                        + "</Code><Message>" + refused + "</Message><RequestId>" + hex(12).toUpperCase()
+                        + "</RequestId><HostId>" + host + "</HostId></Error>").getBytes("UTF-8"));
+                return;
+            }
             synchronized (this) {
                 objects.put(host.substring(0, host.indexOf('.')) + path, body); // bucket + "/key"
             }
@@ -351,9 +364,20 @@ public class Backend {
     }
 
     private synchronized JSONObject sts() {
-        JSONObject r = obj("AccessKeyId", "STS." + hex(12), "AccessKeySecret", hex(20), "SecurityToken", hex(48));
+        JSONObject r = obj("AccessKeyId", "STS." + hex(12), "AccessKeySecret", hex(20), "SecurityToken", hex(48),
+                "Expiration", System.currentTimeMillis() + stsSeconds * 1000);
         stsIssued.add(r);
         return r;
+    }
+
+    /** Why OSS refuses a request with this security token; null when it was issued and has not expired. */
+    private synchronized String tokenError(String token) {
+        for (JSONObject t : stsIssued) {
+            if (t.getString("SecurityToken").equals(token)) {
+                return t.getLongValue("Expiration") > System.currentTimeMillis() ? null : "SecurityTokenExpired";
+            }
+        }
+        return "InvalidAccessKeyId";
     }
 
     /** Cannot read plates: checks the picture is valid base64, then gives the plate set for it. */

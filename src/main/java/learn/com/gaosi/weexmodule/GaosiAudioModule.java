@@ -1,5 +1,6 @@
 package learn.com.gaosi.weexmodule;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
  */
 public class GaosiAudioModule extends WXModule {
     private SoundPool soundPool;
+    private int streamId;
 
     public GaosiAudioModule() {
         // Up to 10 simultaneous streams on the system stream; the last argument is the sample-rate
@@ -31,13 +33,13 @@ public class GaosiAudioModule extends WXModule {
             final String file = "audio/"+name+".mp3";
             // Assets are read from "audio/<name>.mp3"; a missing asset raises IOException and
             // nothing plays.
-            soundPool.load(mWXSDKInstance.getContext().getAssets().openFd(file), 1);
+            AssetFileDescriptor fd = mWXSDKInstance.getContext().getAssets().openFd(file);
+            soundPool.load(fd, 1);
+            fd.close();
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    // Plays sample ID 1 rather than sampleId, so only the first sound loaded by
-                    // this pool is ever played.
-                    soundPool.play(1,1,1,0,0,1);
+                    streamId = soundPool.play(sampleId,1,1,0,0,1);
                 }
             });
         } catch (IOException e) {
@@ -47,7 +49,7 @@ public class GaosiAudioModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void gsStopAudio(String options,String cb){
-        // Pauses stream ID 1, which is not necessarily the stream that play() started.
-        soundPool.pause(1);
+        // Pauses the stream that the latest play() started.
+        soundPool.pause(streamId);
     }
 }

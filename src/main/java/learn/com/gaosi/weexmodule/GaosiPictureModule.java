@@ -130,15 +130,17 @@ public class GaosiPictureModule extends WXModule {
             }
         }
         else if (requestCode==REQUEST_SELECT_CARMER_EDIT){
-            //获取图片的bitmap
-            Bitmap bitmap = CameraUtil.getBitmapFromUrl(pic_pathname);
-            // The bitmap is handed to CutPhotoActivity through the static Variables holder rather
-            // than the intent, which avoids intent size limits. It is read back under request code
-            // 114.
-            Variables.setBitmap(bitmap);
-            Context context=mWXSDKInstance.getContext();
-            Intent intent = new Intent(context, CutPhotoActivity.class);
-            ((BaseActivity)context).startActivityForResult(intent,114);
+            if (resultCode == Activity.RESULT_OK) {
+                //获取图片的bitmap
+                Bitmap bitmap = CameraUtil.getBitmapFromUrl(pic_pathname);
+                // The bitmap is handed to CutPhotoActivity through the static Variables holder rather
+                // than the intent, which avoids intent size limits. It is read back under request code
+                // 114.
+                Variables.setBitmap(bitmap);
+                Context context=mWXSDKInstance.getContext();
+                Intent intent = new Intent(context, CutPhotoActivity.class);
+                ((BaseActivity)context).startActivityForResult(intent,114);
+            }
         }
         else if (requestCode==114){
             if (resultCode == Activity.RESULT_OK) {
@@ -162,6 +164,8 @@ public class GaosiPictureModule extends WXModule {
                         bitmap = MediaStore.Images.Media.getBitmap(mWXSDKInstance.getContext().getContentResolver(), selectedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(mWXSDKInstance.getContext(), "无法检索选定的图像", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     float scale=0.6f;
                     // Size in whole MiB, rounded down. A 4000x3000 ARGB_8888 image is 48000000

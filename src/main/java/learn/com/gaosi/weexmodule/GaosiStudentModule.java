@@ -23,6 +23,8 @@ import q.rorbin.badgeview.QBadgeView;
  * and badges.
  */
 public class GaosiStudentModule extends WXModule {
+    private QBadgeView badge;
+
     @JSMethod(uiThread = false)
     public void gsSetCoverLayer(String param, JSCallback jsCallback){
         final BaseActivity context=(BaseActivity) mWXSDKInstance.getContext();
@@ -108,7 +110,7 @@ public class GaosiStudentModule extends WXModule {
 
             }
         });
-        jsCallback.invoke("gsDisCoverLayer");
+        jsCallback.invoke("gsChangeTab");
     }
     @JSMethod(uiThread = false)
     public void gsRemoveObj(String message,JSCallback jsCallback){
@@ -141,8 +143,13 @@ public class GaosiStudentModule extends WXModule {
         final BaseActivity context=(BaseActivity) mWXSDKInstance.getContext();
         // A Z translation of zero removes the title bar's elevation shadow. "hide" is not read, so
         // the shadow is always removed.
-        context.rl_title.setTranslationZ(0);
-        jsCallback.invoke("gsRemoveObj");
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                context.rl_title.setTranslationZ(0);
+            }
+        });
+        jsCallback.invoke("gsDropShadow");
     }
     @JSMethod(uiThread = false)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -156,13 +163,16 @@ public class GaosiStudentModule extends WXModule {
             public void run() {
                 if (context instanceof MainActivity){
                     MainActivity mainActivity=(MainActivity) context;
-                    // A new badge view is bound to red_point on each call, and "index" is not
-                    // used.
-                    new QBadgeView(context).bindTarget(mainActivity.red_point).setBadgeNumber(Integer.parseInt(num));
+                    // One badge view is bound to red_point and reused by later calls; "index" is
+                    // not used.
+                    if (badge == null) {
+                        badge = new QBadgeView(context).bindTarget(mainActivity.red_point);
+                    }
+                    badge.setBadgeNumber(Integer.parseInt(num));
                 }
 
             }
         });
-        jsCallback.invoke("gsRemoveObj");
+        jsCallback.invoke("gsSetBadge");
     }
 }

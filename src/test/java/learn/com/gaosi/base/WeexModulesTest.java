@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -42,6 +43,7 @@ import learn.com.gaosi.studentapp.image.*;
 import learn.com.gaosi.studentapp.login.*;
 import learn.com.gaosi.studentapp.main.*;
 import learn.com.gaosi.util.ActivityCollector;
+import learn.com.gaosi.weexmodule.common.AliUpload;
 import learn.com.gaosi.weexcomponent.WXGSWeb;
 import q.rorbin.badgeview.QBadgeView;
 
@@ -164,6 +166,7 @@ public class WeexModulesTest extends AppTestSupport {
 
     @Test
     public void takePhotoAndAlbumPicturesGoToOssThenUploadimgali() throws Exception {
+        AliUpload.endpoint = "http://oss-cn-beijing.aliyuncs.com"; // the stand-in has no TLS
         SecondNormalActivity a = screen("{}");
         View ring = a.findViewById(R.id.crpv_back);
         Cb cb = new Cb(), album = new Cb();
@@ -178,6 +181,10 @@ public class WeexModulesTest extends AppTestSupport {
             call(a, "gsruntime", "takephotoCall", "{\"type\":\"43\"}", album);
             pick(a, 640, 480, 3000, 1000);
             await(() -> album.size() == 2);
+            backend.setStsSeconds(0); // OSS refuses the next token, after taking the picture's bytes
+            call(a, "gsruntime", "takephoto", "{\"type\":\"44\"}", cb);
+            shadowOf(a).receiveResult(shoot(a, 200, 100).intent, Activity.RESULT_OK, null);
+            await(() -> hud(a).endsWith("上传失败，请重试"));
         } finally {
             proxy(null);
         }
@@ -190,6 +197,8 @@ public class WeexModulesTest extends AppTestSupport {
         Set<String> sizes = new TreeSet<>();
         for (String f : backend.orderImages("43")) sizes.add(size(backend.object("jiuyuandashi", f)));
         assertEquals("[1024x341, 640x480]", sizes.toString());
+        assertEquals(1, cb.size());
+        assertTrue(backend.orderImages("44").isEmpty());
     }
 
     @Test
@@ -399,6 +408,9 @@ public class WeexModulesTest extends AppTestSupport {
         assertEquals("30x30", image(cb, 2));
 
         call(a, "gspicture", "gsEditCamera", "{}", cb);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult()); // no cropper for a cancelled shot
+        call(a, "gspicture", "gsEditCamera", "{}", cb);
         shadowOf(a).receiveResult(shoot(a, 100, 80).intent, Activity.RESULT_OK, null);
         crop(a);
         assertEquals("40x40", image(cb, 3));
@@ -422,7 +434,10 @@ public class WeexModulesTest extends AppTestSupport {
         call(a, "audio", "gsPlayAudio", "{\"name\":\"neworder\"}", "");
         // the platform finishes loading it
         ((SoundPool.OnLoadCompleteListener) field(c, shadow, "listener")).onLoadComplete(pool, 1, 0);
-        assertEquals(1, ((List<?>) field(c, shadow, "playedSounds")).size());
+        call(a, "audio", "gsPlayAudio", "{\"name\":\"neworder\"}", "");
+        ((SoundPool.OnLoadCompleteListener) field(c, shadow, "listener")).onLoadComplete(pool, 2, 0);
+        List<ShadowSoundPool.Playback> played = field(c, shadow, "playedSounds");
+        assertEquals(1 + " " + 2, played.get(0).soundId + " " + played.get(1).soundId);
         call(a, "audio", "gsStopAudio", "{}", "");
     }
 

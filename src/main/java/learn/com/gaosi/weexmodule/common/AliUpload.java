@@ -34,7 +34,7 @@ import learn.com.gaosi.util.MyOkHttpUtil;
 import okhttp3.ResponseBody;
 
 public class AliUpload {
-    public static String endpoint="http://oss-cn-beijing.aliyuncs.com";
+    public static String endpoint="https://oss-cn-beijing.aliyuncs.com";
 
     public static void upload(Context ctx,String filename,Bitmap bitmap,JSCallback callback,String orderId,Handler handler){
 
@@ -60,6 +60,7 @@ public class AliUpload {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    uploadFailed(ctx,handler);
                 }
 
             }
@@ -82,6 +83,7 @@ public class AliUpload {
 
         }catch(IOException e){
             e.printStackTrace();
+            uploadFailed(ctx,handler);
             return;
         }
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
@@ -92,14 +94,12 @@ public class AliUpload {
                 msg.arg1 = 10;
                 msg.arg2 = new Long(currentSize* 100 / totalSize).intValue();
                 handler.sendMessage(msg);
-                if (new Long(currentSize* 100 / totalSize).intValue() == 100) {
-                    saveImg(ctx,filename,callback,orderId);
-                }
             }
         });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                saveImg(ctx,filename,callback,orderId);
             }
 
             @Override
@@ -116,8 +116,20 @@ public class AliUpload {
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
                 }
+                uploadFailed(ctx,handler);
             }
         });
+    }
+
+    /**
+     * Hides the progress ring and tells the user that the picture was not uploaded.
+     */
+    private static void uploadFailed(Context ctx,Handler handler) {
+        Message msg = new Message();
+        msg.arg1 = 10;
+        msg.arg2 = 100;
+        handler.sendMessage(msg);
+        MyOkHttpUtil.myToast(handler, ctx, "上传失败，请重试");
     }
 
     public static void saveImg(Context ctx,String filename,JSCallback callback,String orderId) {

@@ -43,7 +43,7 @@ public class TakePhoto {
     public String openTakePhoto(Activity ctx) {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        String timeStamp = DateFormat.format("IMG_yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String timeStamp = DateFormat.format("IMG_yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), timeStamp));
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
