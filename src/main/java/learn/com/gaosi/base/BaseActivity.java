@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     startActivity(intent);
                 }
 
-                if (jsonObject.getBoolean("close")) {
+                if (jsonObject.getBooleanValue("close")) {
                     finish();
                 }
 
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 String title = jsonObject.getString("title");
 
 
-                if (!"".equals(icon)) {
+                if (!TextUtils.isEmpty(icon)) {
                     iv_title_right.setVisibility(View.VISIBLE);
                     tv_title_right.setVisibility(View.GONE);
 
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 String icon = jsonObject.getString("icon");
                 String title = jsonObject.getString("title");
 
-                if (!"".equals(icon)) {
+                if (!TextUtils.isEmpty(icon)) {
                     iv_title_left.setVisibility(View.VISIBLE);
                     tv_title_left.setVisibility(View.GONE);
 

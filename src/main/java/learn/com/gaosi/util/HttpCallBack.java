@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -37,9 +35,8 @@ public abstract class HttpCallBack implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
-        // Logs the body object through Gson rather than its content, and runs before the body is
-        // handed on.
-        LogUtil.d("retrofit data>>>" + new Gson().toJson(response.body()));
+        // Logs the response line (code and url) rather than the body, which only its handler reads.
+        LogUtil.d("retrofit data>>>" + response);
 
         if (response.isSuccessful()) {
             onSuccess(response.body());
@@ -47,6 +44,7 @@ public abstract class HttpCallBack implements Callback {
             // Non-2xx responses pass the HTTP code, never -1, so the base class shows no toast for
             // them.
             onFailure(response.code(), response.message());
+            response.close();
         }
         // Runs after either branch; an exception thrown from onSuccess skips it.
         onFinish();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +19,7 @@ public class MyOkHttpUtil {
 
     /**
      * Builds a new client per call and returns at once; the result arrives only through the
-     * callback, on a background thread.
+     * callback, on a background thread, or at once through onFailure when no request can be built.
      */
     public static void requestPOST(String url, Map<String, ?> params, Callback callback) {
         try {
@@ -65,7 +66,7 @@ public class MyOkHttpUtil {
             LogUtil.i("----------End----------------");
 
         } catch (Exception e) {
-
+            callback.onFailure(null, new IOException(e));
         }
     }
 
@@ -101,7 +102,7 @@ public class MyOkHttpUtil {
             okHttpClient.newCall(request).enqueue(callback);
 
         }catch (Exception e){
-
+            callback.onFailure(null, new IOException(e));
         }
     }
 

@@ -200,7 +200,9 @@ public class WeexPagesTest extends AppTestSupport {
         assertTrue(b.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         nav(main, "pop", "{}", new Answers());
+        nav(main, "push", "{\"url\":\"" + url("mine.js") + "\"}", new Answers()); // no "close"
         assertFalse(main.isFinishing());
+        next(main, SecondNormalActivity.class);
     }
 
     @Test
@@ -229,12 +231,12 @@ public class WeexPagesTest extends AppTestSupport {
         assertEquals(View.VISIBLE, a.iv_title_left.getVisibility());
         assertEquals(View.GONE, a.tv_title_left.getVisibility());
         a.iv_title_left.performClick();
-        nav(a, "setNavBarLeftButton", "{\"icon\":\"\",\"title\":\"返回\"}", left);
+        nav(a, "setNavBarLeftButton", "{\"title\":\"返回\"}", left);
         assertEquals(View.GONE, a.iv_title_left.getVisibility());
         assertEquals("返回", a.tv_title_left.getText().toString());
         a.tv_title_left.performClick();
         assertEquals(2, left.got.size());
-        nav(a, "setNavBarRightButton", "{\"icon\":\"\",\"title\":\"完成\"}", right);
+        nav(a, "setNavBarRightButton", "{\"title\":\"完成\"}", right);
         assertEquals(View.VISIBLE, a.tv_title_right.getVisibility());
         assertEquals("完成", a.tv_title_right.getText().toString());
         a.tv_title_right.performClick();
