@@ -100,6 +100,13 @@ public class AppStartTest extends AppTestSupport {
     }
 
     @Test
+    public void mainWithoutAStoredUserSendsToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tabsShowTheirPagesAndTitles() throws Exception {
         loginDriver();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -203,13 +203,13 @@ public class StoresHelpUtilitiesTest extends AppTestSupport {
     }
 
     @Test
-    public void notificationIsPostedAndOpensMain() {
-        new NotificationUtils(app).sendNotification("新订单", "事故地点：南京路", app, 1, new Intent());
+    public void notificationIsPostedAndOpensTheCallersIntent() {
+        new NotificationUtils(app).sendNotification("新订单", "事故地点：南京路", app, 1, new Intent(app, XiangQingActivity.class));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification posted = shadowOf(manager).getNotification(1);
         assertEquals("事故地点：南京路", posted.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(MainActivity.class.getName(),
+        assertEquals(XiangQingActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

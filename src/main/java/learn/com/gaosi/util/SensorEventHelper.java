@@ -38,6 +38,10 @@ public class SensorEventHelper implements SensorEventListener {
         }
     }
 
+    public void unRegisterSensorListener() {
+        mSensorManager.unregisterListener(this);
+    }
+
     public void setCurrentMarker(Marker marker) {
         mMarker = marker;
     }

@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -34,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +53,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import learn.com.gaosi.AppTestSupport;
 import learn.com.gaosi.R;
@@ -60,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home map tab, driven with fixes and route results the test builds, against the back end. */
@@ -232,6 +241,7 @@ public class HomeFragmentTest extends AppTestSupport {
         Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("新订单", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("事故地点：" + ADDRESS, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("您有新的订单了。。。。建国路。。。追尾", ((SpeechSynthesizer) field("mMTts")).getLastSpokenText());
         assertTrue(spots().contains("null@39.95,116.45"));
         assertShown(R.id.taskPanel, true);
@@ -414,6 +424,31 @@ public class HomeFragmentTest extends AppTestSupport {
         view(R.id.image).performClick();
         assertShown(R.id.taskPanel, false);
         assertShown(R.id.image1, true);
+    }
+
+    @Test
+    public void buttonsWorkBeforeAFixAndPauseReleasesTheCompassAndResumeTheOldTimer() throws Exception {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        start();
+        view(R.id.image1).performClick();
+        assertShown(R.id.taskPanel, true);
+
+        SensorEventListener compass = (SensorEventListener) field("mSensorHelper");
+        Timer first = (Timer) field("mTimer");
+        controller.pause();
+        assertFalse(sensors.hasListener(compass));
+        controller.resume();
+        assertTrue(sensors.hasListener(compass));
+        await(() -> field("mTimer") != first);
+        try {
+            first.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the first timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     private static DriveRouteResult route(LatLonPoint... points) {

@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                         }
                         break;
                     case 105://接到新订单
-                        mNotificationUtils.sendNotification("新订单", "事故地点：" + task.getString("new_position"), getContext(), 1, new Intent());
+                        mNotificationUtils.sendNotification("新订单", "事故地点：" + task.getString("new_position"), getContext(), 1, new Intent(getContext(), MainActivity.class));
                         taskPanel.setVisibility(View.VISIBLE);
                         image1.setVisibility(View.GONE);
                         Speak2();
@@ -524,18 +524,26 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     }
 
     /**
-     * Each call creates a new Timer without cancelling the previous one. onResume calls initTimer
-     * every time, and onDestroy cancels only the latest mTimer.
+     * Replaces the previous Timer, which onResume's earlier initTimer started. Each tick redraws the
+     * area users on the main thread.
      */
     private void initTimer_ma() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             public void run() {
-                if (mMarker != null) {
-                    mMarker.remove();
-                }
-                removeAreaMarkers();
-                initamap();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMarker != null) {
+                            mMarker.remove();
+                        }
+                        removeAreaMarkers();
+                        initamap();
+                    }
+                });
             }
         }, 0, areUserRefTime);
     }
@@ -680,9 +688,9 @@ public class HomeFragment extends BaseFragment implements LocationSource,
 
     //检查该订单是否被用户取消
     private void checkOrderCancel() {
-        // Skipped until the first history check has answered, so a cancel cannot be reported
-        // before any task has been loaded.
-        if (!isFrist) {
+        // Skipped until the first history check has answered and while no task is held, so a
+        // cancel is only reported for a loaded task.
+        if (!isFrist && task != null) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("uid", user.getString("id"));
             MyOkHttpUtil.requestPOST(Constants.ApiServer + "api/native/checkhistory", params,
@@ -716,8 +724,8 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     @Override
     public void onClick(final View v) {
 
-        // Everything, including request parameter building, sits in one try, so a null mStartPoint
-        // (no fix yet) or a null user makes every button silently do nothing.
+        // Everything, including request parameter building, sits in one try, so a null user makes
+        // every button silently do nothing. Before the first fix no position is sent.
         try {
             Context ctx = getContext();
             Map<String, Object> params = new HashMap<String, Object>();
@@ -726,8 +734,10 @@ public class HomeFragment extends BaseFragment implements LocationSource,
             params.put("uid", user.getString("id"));
             params.put("uname", user.getString("name"));
             params.put("taskId", taskId);
-            params.put("position_lng", mStartPoint.getLongitude());
-            params.put("position_lat", mStartPoint.getLatitude());
+            if (mStartPoint != null) {
+                params.put("position_lng", mStartPoint.getLongitude());
+                params.put("position_lat", mStartPoint.getLatitude());
+            }
 
             // Order fields and the detail intent's JSON are added only when a task is held;
             // without one, detail pages open without data.
@@ -968,6 +978,9 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+        }
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +28,8 @@ import learn.com.gaosi.R;
 import learn.com.gaosi.application.Constants;
 import learn.com.gaosi.base.BaseActivity;
 import learn.com.gaosi.base.BaseFragment;
+import learn.com.gaosi.studentapp.login.LoginActivity;
+import learn.com.gaosi.studentapp.login.Storage;
 import learn.com.gaosi.studentapp.main.fujin.FuJinFragment;
 import learn.com.gaosi.util.HttpCallBack;
 import learn.com.gaosi.util.MyOkHttpUtil;
@@ -92,8 +93,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any failure here, including a missing or unparsable userInfo or a null user, is
-        // swallowed, leaving the screen partly set up with no tabs or update check.
+        // A missing or unparsable userInfo, or any other failure here, sends the driver back to
+        // log in.
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
@@ -105,7 +106,10 @@ public class MainActivity extends BaseActivity {
             initBottom();
             checkUpdate();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Storage.clearUser(this);
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
         }
     }
 
@@ -118,13 +122,12 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(ResponseBody responseBody) {
                 try {
                     JSONObject successJobj = JSONObject.parseObject(responseBody.string());
-                    // Throws if the response has no "update" field; only IOException is caught
-                    // here.
+                    // A response without an "update" field, or one that is no JSON, is caught below.
                     if (successJobj.getString("update").equals("1")) {
                         updateUrl = successJobj.getString("url");
                         mHandler.sendEmptyMessage(100);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

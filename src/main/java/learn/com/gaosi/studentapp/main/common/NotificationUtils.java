@@ -57,7 +57,8 @@ public class NotificationUtils extends ContextWrapper {
         return new Notification.Builder(getApplicationContext(), id)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(activity)
+                .setAutoCancel(true)
                 .setTicker("通知来啦")
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
@@ -71,7 +72,8 @@ public class NotificationUtils extends ContextWrapper {
         return new Notification.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+                .setContentIntent(activity)
+                .setAutoCancel(true)
                 .setTicker("通知来啦")
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
@@ -90,8 +92,7 @@ public class NotificationUtils extends ContextWrapper {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void sendNotification(String title, String content, Context context, int id, Intent intent) {
-        // This PendingIntent built from the caller's intent is stored, but the posted notification
-        // uses getDefalutIntent, which always opens MainActivity.
+        // Tapping the posted notification opens the caller's intent and removes the notification.
         activity = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
