@@ -11,7 +11,6 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import learn.com.gaosi.R;
-import learn.com.gaosi.studentapp.main.MainActivity;
 
 /**
  * Builds and posts notifications, using a channel on Android O and later and the older builder
@@ -109,17 +108,5 @@ public class NotificationUtils extends ContextWrapper {
 
     public Notification getNotification() {
         return notification;
-    }
-
-    /**
-     * The argument is passed as PendingIntent flags, so Notification.FLAG_AUTO_CANCEL (0x10) is
-     * read here as a PendingIntent flag.
-     */
-    private PendingIntent getDefalutIntent(int flagAutoCancel) {
-        Intent intent = new Intent(this, MainActivity.class);
-
-        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 1,
-                intent, flagAutoCancel);
-        return activity;
     }
 }
