@@ -28,7 +28,7 @@ public class GaosiAudioModule extends WXModule {
     public void gsPlayAudio(String options,String cb){
         try {
 
-            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(options);
+            JSONObject jsonObject = JSONObject.parseObject(options);
             String name = jsonObject.getString("name");
             final String file = "audio/"+name+".mp3";
             // Assets are read from "audio/<name>.mp3"; a missing asset raises IOException and

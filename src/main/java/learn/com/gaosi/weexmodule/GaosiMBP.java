@@ -1,5 +1,6 @@
 package learn.com.gaosi.weexmodule;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
@@ -25,7 +26,7 @@ public class GaosiMBP extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void showMessageHUD(String param){
-        com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.isValidObject(param) ? JSONObject.parseObject(param) : null;
+        JSONObject jsonObject = JSON.isValidObject(param) ? JSONObject.parseObject(param) : null;
         // A non-JSON param gives null here, and then the raw string is shown as an error HUD.
         if (jsonObject==null){
             SVProgressHUD.showErrorWithStatus(mWXSDKInstance.getContext(),param);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -49,7 +50,7 @@ public class GaosiPictureModule extends WXModule {
     public int REQUEST_SELECT_PIC_EDIT=4;
     @JSMethod(uiThread = true)
     public void gsOpenAlbum(String param,JSCallback jsCallback){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        JSONObject jsonObject = JSONObject.parseObject(param);
         String radio = jsonObject.getString("radio");
         String cWidth = jsonObject.getString("cWidth");
         String max = jsonObject.getString("max");
@@ -65,7 +66,7 @@ public class GaosiPictureModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void gsOpenCamera(String param,JSCallback jsCallback){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        JSONObject jsonObject = JSONObject.parseObject(param);
         String radio = jsonObject.getString("radio");
         String cWidth = jsonObject.getString("cWidth");
         this.callback=jsCallback;
@@ -79,19 +80,19 @@ public class GaosiPictureModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void gsEditAlbum(String param,JSCallback jsCallback){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        JSONObject jsonObject = JSONObject.parseObject(param);
         String radio = jsonObject.getString("radio");
         String cWidth = jsonObject.getString("cWidth");
         String max = jsonObject.getString("max");
         // Picks one gallery image; the result is scaled and then cropped through CutPhotoActivity.
         Intent intent = new Intent(Intent.ACTION_PICK,null);
-        intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         ((BaseActivity)mWXSDKInstance.getContext()).startActivityForResult(intent,REQUEST_SELECT_PIC);
         this.callback=jsCallback;
     }
     @JSMethod(uiThread = true)
     public void gsEditCamera(String param,JSCallback jsCallback){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        JSONObject jsonObject = JSONObject.parseObject(param);
         String radio = jsonObject.getString("radio");
         String cWidth = jsonObject.getString("cWidth");
         String max = jsonObject.getString("max");
@@ -105,7 +106,7 @@ public class GaosiPictureModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void gsPhotoZoom(String param,JSCallback jsCallback){
-        com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(param);
+        JSONObject jsonObject = JSONObject.parseObject(param);
         String url = jsonObject.getString("imgUrl");
         Context context=mWXSDKInstance.getContext();
         Intent intent = new Intent(context, ZoomImageActivity.class);
@@ -124,7 +125,7 @@ public class GaosiPictureModule extends WXModule {
                 //获取图片的bitmap
                 Bitmap bitmap = CameraUtil.getBitmapFromUrl(pic_pathname);
                 final String encodedImage = Base64SwitchBitmap.bitmapToBase64(bitmap);
-                com.alibaba.fastjson.JSONObject info=new com.alibaba.fastjson.JSONObject();
+                JSONObject info=new JSONObject();
                 info.put("encodedImageStr","data:image/jpeg;base64,"+encodedImage);
                 callback.invoke(info);
             }
@@ -150,7 +151,7 @@ public class GaosiPictureModule extends WXModule {
                 matrix.setScale(0.5f, 0.5f);
                 Bitmap resBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(),matrix, true);
                 final String encodedImage = Base64SwitchBitmap.bitmapToBase64(resBitmap);
-                com.alibaba.fastjson.JSONObject info=new com.alibaba.fastjson.JSONObject();
+                JSONObject info=new JSONObject();
                 info.put("encodedImageStr","data:image/jpeg;base64,"+encodedImage);
                 callback.invoke(info);
             }
@@ -192,7 +193,7 @@ public class GaosiPictureModule extends WXModule {
                 // Every selected path is halved and encoded in selection order. The result is
                 // returned as a JSON array under "files".
                 ArrayList<String> path=Album.parseResult(data);
-                com.alibaba.fastjson.JSONObject info=new com.alibaba.fastjson.JSONObject();
+                JSONObject info=new JSONObject();
                 List<String> list=new ArrayList<>();
                 for (int i=0;i<path.size();i++){
                     Bitmap bitmap=CameraUtil.getBitmapFromUrl(path.get(i));
@@ -203,7 +204,7 @@ public class GaosiPictureModule extends WXModule {
                     String encodedImageStr="data:image/jpeg;base64,"+encodedImage;
                     list.add(encodedImageStr);
                 }
-                info.put("files", com.alibaba.fastjson.JSONArray.toJSON(list));
+                info.put("files", JSONArray.toJSON(list));
                 callback.invoke(info);
             }
         }

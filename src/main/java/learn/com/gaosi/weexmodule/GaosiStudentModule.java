@@ -94,7 +94,7 @@ public class GaosiStudentModule extends WXModule {
     }
     @JSMethod(uiThread = false)
     public void gsChangeTab(String message,JSCallback jsCallback){
-        JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(message);
+        JSONObject jsonObject = JSONObject.parseObject(message);
         final String position = jsonObject.getString("position");
         final BaseActivity context=(BaseActivity) mWXSDKInstance.getContext();
         context.runOnUiThread(new Runnable() {
@@ -114,7 +114,7 @@ public class GaosiStudentModule extends WXModule {
     }
     @JSMethod(uiThread = false)
     public void gsRemoveObj(String message,JSCallback jsCallback){
-        JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(message);
+        JSONObject jsonObject = JSONObject.parseObject(message);
         String num = jsonObject.getString("num");
         // Runs only when the stack holds more than num activities and more than two. Otherwise
         // nothing is removed and the callback is never invoked.
@@ -138,7 +138,7 @@ public class GaosiStudentModule extends WXModule {
     @JSMethod(uiThread = false)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void gsDropShadow(String message,JSCallback jsCallback){
-        JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(message);
+        JSONObject jsonObject = JSONObject.parseObject(message);
         String hide = jsonObject.getString("hide");
         final BaseActivity context=(BaseActivity) mWXSDKInstance.getContext();
         // A Z translation of zero removes the title bar's elevation shadow. "hide" is not read, so
@@ -154,7 +154,7 @@ public class GaosiStudentModule extends WXModule {
     @JSMethod(uiThread = false)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void gsSetBadge(String message,JSCallback jsCallback){
-        JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(message);
+        JSONObject jsonObject = JSONObject.parseObject(message);
         final String num = jsonObject.getString("num");
         final String index = jsonObject.getString("index");
         final BaseActivity context=(BaseActivity) mWXSDKInstance.getContext();

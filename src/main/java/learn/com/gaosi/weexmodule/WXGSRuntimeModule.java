@@ -193,7 +193,7 @@ public class WXGSRuntimeModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void call(String str){
-        BaseActivity ac = (BaseActivity) ((BaseActivity) mWXSDKInstance.getContext());
+        BaseActivity ac = (BaseActivity) mWXSDKInstance.getContext();
         //获取传递过来的参数
         JSONObject obj = JSONObject.parseObject(str);
         Intent intent_call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+obj.getString("number")));
@@ -201,7 +201,7 @@ public class WXGSRuntimeModule extends WXModule {
     }
     @JSMethod(uiThread = true)
     public void map(String str){
-        BaseActivity ac = (BaseActivity) ((BaseActivity) mWXSDKInstance.getContext());
+        BaseActivity ac = (BaseActivity) mWXSDKInstance.getContext();
         //获取传递过来的参数
         JSONObject obj = JSONObject.parseObject(str);
 
@@ -218,7 +218,7 @@ public class WXGSRuntimeModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void getCurrentParams(JSCallback callback){
-        BaseActivity ac = (BaseActivity) ((BaseActivity) mWXSDKInstance.getContext());
+        BaseActivity ac = (BaseActivity) mWXSDKInstance.getContext();
         //获取传递过来的参数
         String navigate_params=ac.navigate_params;
         callback.invoke(JSONObject.parseObject(navigate_params));
@@ -226,7 +226,7 @@ public class WXGSRuntimeModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void gsSetBackgroundColor(String cssStyle, JSCallback callback){
-        BaseActivity ac = (BaseActivity) ((BaseActivity) mWXSDKInstance.getContext());
+        BaseActivity ac = (BaseActivity) mWXSDKInstance.getContext();
         //获取传递过来的参数
         String navigate_params=ac.navigate_params;
         JSONObject obj = JSONObject.parseObject(cssStyle);

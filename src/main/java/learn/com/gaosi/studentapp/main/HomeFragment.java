@@ -1435,8 +1435,8 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     public void setRoute(String _taskId, String lat, String lng) {
         taskId = _taskId;
         try {
-            Double _lat = Double.valueOf(lat).doubleValue();
-            Double _lng = Double.valueOf(lng).doubleValue();
+            double _lat = Double.parseDouble(lat);
+            double _lng = Double.parseDouble(lng);
             mEndPoint = new LatLonPoint(_lat, _lng);
             setfromandtoMarker();
             searchRouteResult(ROUTE_TYPE_DRIVE, 0);//驾车路线规划

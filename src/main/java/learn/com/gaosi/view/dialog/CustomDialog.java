@@ -36,14 +36,14 @@ public class CustomDialog implements View.OnClickListener {
 	 * The confirm button is always shown here; only the cancel button is optional.
 	 */
 	public CustomDialog(Context mContext, boolean hasCancel) {
-		screenWidth = (int) DeviceUtil.getDeviceWidth(mContext);
+		screenWidth = DeviceUtil.getDeviceWidth(mContext);
 
 		dialog = new Dialog(mContext, R.style.CustomDialog);
 		initView(hasCancel,true);
 	}
 
 	public CustomDialog(Context mContext, boolean hasCancel, boolean hasConfirm) {
-		screenWidth = (int) DeviceUtil.getDeviceWidth(mContext);
+		screenWidth = DeviceUtil.getDeviceWidth(mContext);
 
 		dialog = new Dialog(mContext, R.style.CustomDialog);
 		initView(hasCancel, hasConfirm);

@@ -92,7 +92,7 @@ public class AliUpload {
                 Log.e("PutLog", String.valueOf(currentSize) + String.valueOf(totalSize));
                 Message msg = new Message();
                 msg.arg1 = 10;
-                msg.arg2 = new Long(currentSize* 100 / totalSize).intValue();
+                msg.arg2 = (int) (currentSize * 100 / totalSize);
                 handler.sendMessage(msg);
             }
         });

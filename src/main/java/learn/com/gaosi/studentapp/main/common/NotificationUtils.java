@@ -39,14 +39,14 @@ public class NotificationUtils extends ContextWrapper {
         // on O and later.
         NotificationChannel channel = new NotificationChannel(id, name,
                 NotificationManager.IMPORTANCE_HIGH);
-        android.app.NotificationManager manager = getManager();
+        NotificationManager manager = getManager();
         manager.createNotificationChannel(channel);
 
     }
 
     private NotificationManager getManager() {
         if (mNotificationManager == null) {
-            mNotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return mNotificationManager;
     }
