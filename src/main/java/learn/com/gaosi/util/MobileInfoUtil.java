@@ -89,17 +89,17 @@ public class MobileInfoUtil {
      * @return 获取IMSI
      */
     public static String getIMSI(Context context) {
-        String deviceId = "";
+        String subscriberId = "";
         try {
             // Same handling as getIMEI: errors and a null subscriber id both give an empty string.
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = tm.getSubscriberId();
-            if (deviceId == null)
-                deviceId = "";
+            subscriberId = tm.getSubscriberId();
+            if (subscriberId == null)
+                subscriberId = "";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceId;
+        return subscriberId;
     }
 
 

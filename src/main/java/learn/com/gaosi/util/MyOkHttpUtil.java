@@ -78,13 +78,13 @@ public class MyOkHttpUtil {
 
             if (params != null){
                 // Uri.Builder encodes each key and value, so callers pass them unencoded.
-                Uri.Builder builder1 = Uri.parse(url).buildUpon();
+                Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
                 Set<String> sets = params.keySet();
                 for (Iterator it = sets.iterator(); it.hasNext();){
                     String key = it.next().toString();
-                    builder1.appendQueryParameter(key, params.get(key));
+                    uriBuilder.appendQueryParameter(key, params.get(key));
                 }
-                urls = builder1.build().toString();
+                urls = uriBuilder.build().toString();
             }else {
                 urls = url;
             }

@@ -52,7 +52,7 @@ public class WXGSRuntimeModule extends WXModule {
     private Handler handler;
     private JSCallback callback;
     private String photoType;
-    private Bitmap mBitmap1;
+    private Bitmap mSelectedBitmap;
     private String recordFile = null;
 
     // 获取activity返回的结果信息
@@ -70,14 +70,14 @@ public class WXGSRuntimeModule extends WXModule {
                 break;
             case 20:
                 if (data != null) {
-                    Activity ac1 = (Activity) mWXSDKInstance.getContext();
+                    Activity ac = (Activity) mWXSDKInstance.getContext();
                     ArrayList<String> selectFile = Album.parseResult(data);
                     if (selectFile!=null && selectFile.size()>0) {
                         for(String str:selectFile) {
-                            mBitmap1 = BitmapUtil.decodeScaledBitmap(str, 1024, 960);
-                            if (mBitmap1 != null) {
+                            mSelectedBitmap = BitmapUtil.decodeScaledBitmap(str, 1024, 960);
+                            if (mSelectedBitmap != null) {
                                 if (photoType.equals("carnumber")) {
-                                    TakePhoto.recogCarnumber(ac1, mBitmap1, this.callback);
+                                    TakePhoto.recogCarnumber(ac, mSelectedBitmap, this.callback);
                                 } else {
                                     Message msg = new Message();
                                     msg.arg1 = 10;
@@ -90,9 +90,9 @@ public class WXGSRuntimeModule extends WXModule {
                                     }
                                     String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + strRand;
                                     fileName = "app/" + fileName + ".jpg";
-                                    AliUpload.upload(ac1, fileName, BitmapUtil.ratio(mBitmap1, 1024f, 960f), this.callback, photoType,handler);
+                                    AliUpload.upload(ac, fileName, BitmapUtil.ratio(mSelectedBitmap, 1024f, 960f), this.callback, photoType,handler);
                                 }
-                                mBitmap1.recycle();
+                                mSelectedBitmap.recycle();
                             }
                         }
                     }
@@ -208,8 +208,8 @@ public class WXGSRuntimeModule extends WXModule {
         try {
             Double latitude = Double.valueOf(obj.getString("lat"));
             Double longitude = Double.valueOf(obj.getString("lng"));
-            LatLonPoint DPoint = new LatLonPoint(latitude,longitude);
-            MapRedirect.gotoMap(ac, DPoint);
+            LatLonPoint point = new LatLonPoint(latitude,longitude);
+            MapRedirect.gotoMap(ac, point);
         }catch(NumberFormatException e){
             e.printStackTrace();
         }
@@ -290,10 +290,10 @@ public class WXGSRuntimeModule extends WXModule {
     @JSMethod(uiThread = true)
     public void netStatus(String jsonstr, JSCallback callback){
         //是否联网
-        boolean ised = NetworkTools.isConnected(mWXSDKInstance.getContext());
+        boolean connected = NetworkTools.isConnected(mWXSDKInstance.getContext());
 
         JSONObject backobj=new JSONObject();
-        backobj.put("isConnect",ised ? 1 : 0);
+        backobj.put("isConnect",connected ? 1 : 0);
 
         callback.invoke(backobj.toString());
     }

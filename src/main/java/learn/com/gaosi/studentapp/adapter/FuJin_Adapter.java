@@ -57,7 +57,7 @@ public class FuJin_Adapter extends BaseAdapter {
         ViewHolder vh;
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.fujinmendian_adapter_item, null);
-            vh = new FuJin_Adapter.ViewHolder(convertView);
+            vh = new ViewHolder(convertView);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -121,18 +121,18 @@ public class FuJin_Adapter extends BaseAdapter {
 
                 // Final copy so the anonymous listeners can capture the holder of the view being
                 // bound.
-                final FuJin_Adapter.ViewHolder holder = vh;
+                final ViewHolder holder = vh;
                 vh.rl.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        ClipboardManager S = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // Reads the displayed text, so the copied name and address may be the
                         // placeholder, while the remark copies the raw description, which may be
                         // empty.
-                        String s = holder.gs_location.getText().toString();
-                        String s1 = holder.location.getText().toString();
-                        ClipData myClip = ClipData.newPlainText("text", "公司名称："+s+"\n地址:"+s1+"\n备注："+description);
-                        S.setPrimaryClip(myClip);
+                        String companyName = holder.gs_location.getText().toString();
+                        String address = holder.location.getText().toString();
+                        ClipData myClip = ClipData.newPlainText("text", "公司名称："+companyName+"\n地址:"+address+"\n备注："+description);
+                        cm.setPrimaryClip(myClip);
                         Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
                         return true;
                     }

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                         mNotificationUtils.sendNotification("新订单", "事故地点：" + task.getString("new_position"), getContext(), 1, new Intent(getContext(), MainActivity.class));
                         taskPanel.setVisibility(View.VISIBLE);
                         image1.setVisibility(View.GONE);
-                        Speak2();
+                        speakNewOrder();
                         setRoute(task.getString("id"), task.getString("car_position_lat"), task.getString("car_position_lng"));
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
@@ -333,8 +333,8 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     @SuppressLint("WrongConstant")
     private void initleida() {
 
-        // mMTts is created before any order message can call Speak2. Speak2 only checks for null,
-        // so creation failure just mutes speech.
+        // mMTts is created before any order message can call speakNewOrder. speakNewOrder only
+        // checks for null, so creation failure just mutes speech.
         mMTts = SpeechSynthesizer.createSynthesizer(context, null);
         mMTts.setParameter("voice_name", "xuxiaobao");
         mMTts.setParameter("speed", "40");
@@ -399,7 +399,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     private void initamap() {
 
         myuser = JSONObject.parseObject(userInfo);
-        int uid1 = myuser.getInteger("id");
+        int myUid = myuser.getInteger("id");
         String id = myuser.getString("large_area_id");
 
         MyOkHttpUtil.requestGET(Constants.ApiServer1 + "ErpShopWeb/jydsInterfaceApp/getareauser?large_area_id=" + id, null,
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                                     mString = m.get(i).getName();
                                     int busy = Integer.parseInt(m.get(i).getBusy());
                                     int online = Integer.parseInt(m.get(i).getOnline());
-                                    int id1 = m.get(i).getTaskId();
+                                    int userTaskId = m.get(i).getTaskId();
                                     // Offline users are not positioned.
                                     if (online == 1) {
                                         String lat = m.get(i).getLat();
@@ -429,21 +429,22 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                                         mOptions.visible(true);
                                         mOptions.draggable(false);
                                         // Icon choice: idle users get layout 1, busy users without
-                                        // a task get layout 2, and any user with a task (id1 > 0)
-                                        // gets the plain layout, overriding the earlier choices.
+                                        // a task get layout 2, and any user with a task
+                                        // (userTaskId > 0) gets the plain layout, overriding the
+                                        // earlier choices.
                                         if (busy == 0) {
                                             if (getMyView1(m.get(i).getName()) != null) {
                                                 mOptions.icon(BitmapDescriptorFactory.fromView(getMyView1(m.get(i).getName())));
                                             }
                                         }
                                         if (busy == 1) {
-                                            if (id1 == 0) {
+                                            if (userTaskId == 0) {
                                                 if (getMyView2(m.get(i).getName()) != null) {
                                                     mOptions.icon(BitmapDescriptorFactory.fromView(getMyView2(m.get(i).getName())));
                                                 }
                                             }
                                         }
-                                        if (id1 > 0) {
+                                        if (userTaskId > 0) {
                                             if (getMyView(m.get(i).getName()) != null) {
                                                 mOptions.icon(BitmapDescriptorFactory.fromView(getMyView(m.get(i).getName())));
                                             }
@@ -1409,13 +1410,13 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         }
     };
 
-    private void Speak2() {
+    private void speakNewOrder() {
         if (mMTts != null) {
             // Requires task to be set, which message 105 guarantees by the time it calls this.
             int startSpeaking = mMTts.startSpeaking("您有新的订单了。。。。" + task.getString("car_position_name") +"。。。"+ task.getString("description"), mSynListener);
         }
     }
-    private void Speak3() {
+    private void speakUnfinishedOrder() {
         if (task.getString("car_number").equals("") && task.getString("car_number") != null) {
             if (mMTts != null) {
                 int startSpeaking = mMTts.startSpeaking("您有未完成的订单了，赶紧打开看看吧。事故地点:" + task.getString("new_position") + "。事故描述:" + task.getString("description"), mSynListener);

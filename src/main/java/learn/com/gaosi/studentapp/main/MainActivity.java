@@ -245,17 +245,17 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
+        boolean handled = false;
         switch (keyCode) {
             // Back is consumed and shows the exit dialog instead of closing the activity directly.
             case KeyEvent.KEYCODE_BACK:
                 Exitdialog();
-                bool = true;
+                handled = true;
                 break;
             default:
-                bool = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return bool;
+        return handled;
     }
 }

@@ -130,9 +130,9 @@ public class CustomDialog implements View.OnClickListener {
 	/**
 	 * set negative button text and listener
 	 */
-	public void setNagetiveButton(String cancel, DialogInterface.OnClickListener onClickListener_ok) {
+	public void setNagetiveButton(String cancel, DialogInterface.OnClickListener onClickListener_cancel) {
 		btn_cancel.setText(cancel);
-		this.cancel_Listener = onClickListener_ok;
+		this.cancel_Listener = onClickListener_cancel;
 	}
 
 	public Dialog getDialog() {

@@ -17,12 +17,12 @@ import learn.com.gaosi.R;
  * below that.
  */
 public class NotificationUtils extends ContextWrapper {
-    public static final String id = "channel_1";
-    public static final String name = "channel_name_1";
+    public static final String CHANNEL_ID = "channel_1";
+    public static final String CHANNEL_NAME = "channel_name_1";
 
 
 
-    private PendingIntent activity;
+    private PendingIntent contentIntent;
     /**
      * Static so every instance shares one manager and the last built notification.
      */
@@ -37,7 +37,7 @@ public class NotificationUtils extends ContextWrapper {
     public void createNotificationChannel() {
         // Creating a channel that already exists is allowed, so this runs again before every send
         // on O and later.
-        NotificationChannel channel = new NotificationChannel(id, name,
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_HIGH);
         NotificationManager manager = getManager();
         manager.createNotificationChannel(channel);
@@ -53,10 +53,10 @@ public class NotificationUtils extends ContextWrapper {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification.Builder getChannelNotification(String title, String content) {
-        return new Notification.Builder(getApplicationContext(), id)
+        return new Notification.Builder(getApplicationContext(), CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setTicker("通知来啦")
                 .setWhen(System.currentTimeMillis())
@@ -71,7 +71,7 @@ public class NotificationUtils extends ContextWrapper {
         return new Notification.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(activity)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setTicker("通知来啦")
                 .setWhen(System.currentTimeMillis())
@@ -92,7 +92,7 @@ public class NotificationUtils extends ContextWrapper {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void sendNotification(String title, String content, Context context, int id, Intent intent) {
         // Tapping the posted notification opens the caller's intent and removes the notification.
-        activity = PendingIntent.getActivity(context, id,
+        contentIntent = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
