@@ -630,9 +630,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
             mInstance.onActivityDestroy();
         }
         destoryWeexInstance();
-        if (this != null) {
-            ActivityCollector.getAppManager().finishActivity(this);
-        }
+        ActivityCollector.getAppManager().finishActivity(this);
         dismissProgress();
         super.onDestroy();
     }

@@ -54,8 +54,7 @@ public abstract class HttpCallBack implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
 
-        String temp = e.getMessage();
-        String errorMessage = "获取数据失败"+temp;
+        String errorMessage = "获取数据失败"+e.getMessage();
         // Checks run in order and the last match wins; without a match the message keeps the raw
         // exception text.
         if (e instanceof SocketTimeoutException) {

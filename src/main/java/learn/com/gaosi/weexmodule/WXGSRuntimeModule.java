@@ -231,10 +231,6 @@ public class WXGSRuntimeModule extends WXModule {
         String navigate_params=ac.navigate_params;
         JSONObject obj = JSONObject.parseObject(cssStyle);
 
-        String Red = Integer.toHexString(Integer.parseInt(obj.getString("red")));
-        String Green = Integer.toHexString(Integer.parseInt(obj.getString("green")));
-        String Blue = Integer.toHexString(Integer.parseInt(obj.getString("blue")));
-        String Alpha = Integer.toHexString(Integer.parseInt(obj.getString("alpha")));
         ac.mContainer.setBackgroundColor(Color.argb(Integer.parseInt(obj.getString("alpha")), Integer.parseInt(obj.getString("red")),
                 Integer.parseInt(obj.getString("green")), Integer.parseInt(obj.getString("blue"))));
 

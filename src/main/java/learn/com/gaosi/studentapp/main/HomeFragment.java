@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         kongzhi.setOnClickListener(this);
         // btnStatus starts true, so the control first shows the collapse label. The same field
         // decides which animation onClick plays.
-        if (btnStatus == true) {
+        if (btnStatus) {
             kongzhi.setText("收起雷达");
         } else {
             kongzhi.setText("放下雷达");
@@ -720,7 +720,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
 
     }
 
-    private Boolean btnStatus = true;
+    private boolean btnStatus = true;
 
     @Override
     public void onClick(final View v) {
@@ -858,7 +858,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
 
                     // Whichever of busy/unbusy is visible is animated; true means the radar moves
                     // up and fades out, false brings it back.
-                    if (btnStatus == true) {
+                    if (btnStatus) {
                         if (btBusy.getVisibility() == View.VISIBLE) {
                             fang_majun1(majun);
                         }
@@ -1289,11 +1289,6 @@ public class HomeFragment extends BaseFragment implements LocationSource,
                     drivingRouteOverlay.removeFromMap();
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();
-                    int dis = (int) drivePath.getDistance();
-                    int dur = (int) drivePath.getDuration();
-                    String des = AMapUtil.getFriendlyTime(dur) + "("
-                            + AMapUtil.getFriendlyLength(dis) + ")";
-                    int taxiCost = (int) mDriveRouteResult.getTaxiCost();
                 } else {
                     ToastUtil.show(context, "没有查询到结果");
                 }
@@ -1413,17 +1408,17 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     private void speakNewOrder() {
         if (mMTts != null) {
             // Requires task to be set, which message 105 guarantees by the time it calls this.
-            int startSpeaking = mMTts.startSpeaking("您有新的订单了。。。。" + task.getString("car_position_name") +"。。。"+ task.getString("description"), mSynListener);
+            mMTts.startSpeaking("您有新的订单了。。。。" + task.getString("car_position_name") +"。。。"+ task.getString("description"), mSynListener);
         }
     }
     private void speakUnfinishedOrder() {
         if (task.getString("car_number").equals("") && task.getString("car_number") != null) {
             if (mMTts != null) {
-                int startSpeaking = mMTts.startSpeaking("您有未完成的订单了，赶紧打开看看吧。事故地点:" + task.getString("new_position") + "。事故描述:" + task.getString("description"), mSynListener);
+                mMTts.startSpeaking("您有未完成的订单了，赶紧打开看看吧。事故地点:" + task.getString("new_position") + "。事故描述:" + task.getString("description"), mSynListener);
             }
         } else {
             if (mMTts != null) {
-                int startSpeaking = mMTts.startSpeaking("您有未完成的订单了，赶紧打开看看吧事故地点:" + task.getString("new_position") + "。事故描述:" + task.getString("description"), mSynListener);
+                mMTts.startSpeaking("您有未完成的订单了，赶紧打开看看吧事故地点:" + task.getString("new_position") + "。事故描述:" + task.getString("description"), mSynListener);
             }
         }
     }

@@ -61,8 +61,7 @@ public class MainActivity extends BaseActivity {
                 // Message 100 is sent only by checkUpdate once the server reports an update;
                 // updateUrl is already set by then.
                 case 100:
-                    final AlertDialog  alertDialog;
-                    alertDialog=new AlertDialog.Builder(MainActivity.this)
+                    final AlertDialog alertDialog=new AlertDialog.Builder(MainActivity.this)
                             .setTitle("温馨提示")
                             .setMessage("救援大师更新啦\n快去下载吧~")
                             .setPositiveButton("去升级",null).setCancelable(false)
