@@ -48,6 +48,7 @@ import com.amap.api.maps2d.model.CircleOptions;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -1269,9 +1270,8 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         aMap.invalidate();// 刷新地图
 
-        // 1000 is the success code for this route search; any other code is shown through
-        // ToastUtil.showerror.
-        if (errorCode == 1000) {// 1000 表示成功
+        // Any code other than success is shown through ToastUtil.showerror.
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {// 1000 表示成功
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
 
@@ -1435,7 +1435,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
             double _lng = Double.parseDouble(lng);
             mEndPoint = new LatLonPoint(_lat, _lng);
             setfromandtoMarker();
-            searchRouteResult(ROUTE_TYPE_DRIVE, 0);//驾车路线规划
+            searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DRIVING_SINGLE_DEFAULT);//驾车路线规划
 
             layoutTaskBefore.setVisibility(View.GONE);
 
