@@ -84,14 +84,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     protected void initView() {
-        rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-        iv_title_left = (ImageView) findViewById(R.id.iv_title_left);
-        tv_title_left = (TextView) findViewById(R.id.tv_title_left);
+        rl_title = findViewById(R.id.rl_title);
+        iv_title_left = findViewById(R.id.iv_title_left);
+        tv_title_left = findViewById(R.id.tv_title_left);
         iv_title_left.setVisibility(View.VISIBLE);
-        tv_title_text = (TextView) findViewById(R.id.tv_title_text);
-        iv_title_right = (ImageView) findViewById(R.id.iv_title_right);
-        tv_title_right = (TextView) findViewById(R.id.tv_title_right);
-        tv_navigate_cover = (TextView) findViewById(R.id.tv_navigate_cover);
+        tv_title_text = findViewById(R.id.tv_title_text);
+        iv_title_right = findViewById(R.id.iv_title_right);
+        tv_title_right = findViewById(R.id.tv_title_right);
+        tv_navigate_cover = findViewById(R.id.tv_navigate_cover);
     }
 
     protected void registerNavigate() {
@@ -703,7 +703,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 mProgressDialog = new LoadingDialog(this, R.style.CustomDialog);
                 mProgressDialog.show();
                 mProgressDialog.setCancelable(isCancel);
-                TextView textView = (TextView) mProgressDialog.findViewById(R.id.progress_msg);
+                TextView textView = mProgressDialog.findViewById(R.id.progress_msg);
                 if (TextUtils.isEmpty(message)) {
                     textView.setVisibility(View.GONE);
                 } else {

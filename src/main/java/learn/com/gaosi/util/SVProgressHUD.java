@@ -94,13 +94,13 @@ public class SVProgressHUD {
     }
 
     private static View findHud(Context context) {
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         return content.findViewById(R.id.sv_outmost);
     }
 
     private static void show(final Context context, SVProgressHUDMaskType maskType, boolean spinner,
                              int imageRes, String status, long autoDismiss) {
-        ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
         View hud = content.findViewById(R.id.sv_outmost);
         State state;
         if (hud == null) {
@@ -130,14 +130,14 @@ public class SVProgressHUD {
         }
 
         hud.findViewById(R.id.sv_progress).setVisibility(spinner ? View.VISIBLE : View.GONE);
-        ImageView image = (ImageView) hud.findViewById(R.id.sv_image);
+        ImageView image = hud.findViewById(R.id.sv_image);
         if (imageRes != 0) {
             image.setImageResource(imageRes);
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
         }
-        TextView tvStatus = (TextView) hud.findViewById(R.id.sv_status);
+        TextView tvStatus = hud.findViewById(R.id.sv_status);
         if (TextUtils.isEmpty(status)) {
             tvStatus.setVisibility(View.GONE);
         } else {

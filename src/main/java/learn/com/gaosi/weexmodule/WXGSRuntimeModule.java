@@ -129,8 +129,8 @@ public class WXGSRuntimeModule extends WXModule {
 
         TakePhoto tp = new TakePhoto();
 
-        layout = (LinearLayout) ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv_back);
-        crpv = (ColorfulRingProgressView) ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv);
+        layout = ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv_back);
+        crpv = ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv);
 
         handler = new Handler() {
             @Override
@@ -158,8 +158,8 @@ public class WXGSRuntimeModule extends WXModule {
 
         TakePhoto tp = new TakePhoto();
 
-        layout = (LinearLayout) ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv_back);
-        crpv = (ColorfulRingProgressView) ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv);
+        layout = ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv_back);
+        crpv = ((Activity) mWXSDKInstance.getContext()).findViewById(R.id.crpv);
 
         handler = new Handler() {
             @Override

@@ -184,18 +184,18 @@ public class FuJin_Adapter extends BaseAdapter {
          */
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.rl = (RelativeLayout) rootView.findViewById(R.id.rl);
-            this.logo_img = (ImageView) rootView.findViewById(R.id.logo_img);
-            this.name = (TextView) rootView.findViewById(R.id.name);
-            this.brand = (TextView) rootView.findViewById(R.id.brand);
-            this.pinpai = (LinearLayout) rootView.findViewById(R.id.pinpai);
-            this.grade = (TextView) rootView.findViewById(R.id.grade);
-            this.insurance = (TextView) rootView.findViewById(R.id.insurance);
-            this.baoxian = (LinearLayout) rootView.findViewById(R.id.baoxian);
-            this.gs_location = (TextView) rootView.findViewById(R.id.gs_location);
-            this.haha = (LinearLayout) rootView.findViewById(R.id.haha);
-            this.location = (TextView) rootView.findViewById(R.id.location);
-            this.beizhu=(TextView) rootView.findViewById(R.id.beizhu);
+            this.rl = rootView.findViewById(R.id.rl);
+            this.logo_img = rootView.findViewById(R.id.logo_img);
+            this.name = rootView.findViewById(R.id.name);
+            this.brand = rootView.findViewById(R.id.brand);
+            this.pinpai = rootView.findViewById(R.id.pinpai);
+            this.grade = rootView.findViewById(R.id.grade);
+            this.insurance = rootView.findViewById(R.id.insurance);
+            this.baoxian = rootView.findViewById(R.id.baoxian);
+            this.gs_location = rootView.findViewById(R.id.gs_location);
+            this.haha = rootView.findViewById(R.id.haha);
+            this.location = rootView.findViewById(R.id.location);
+            this.beizhu=rootView.findViewById(R.id.beizhu);
         }
     }
 }

@@ -20,7 +20,7 @@ public class BrandActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
         final String[] brands = getResources().getStringArray(R.array.stores_brand_list);
-        ListView lv_brand = (ListView) findViewById(R.id.lv_brand);
+        ListView lv_brand = findViewById(R.id.lv_brand);
         lv_brand.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, brands));
         lv_brand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

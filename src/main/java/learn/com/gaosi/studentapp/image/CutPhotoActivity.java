@@ -32,9 +32,9 @@ public class CutPhotoActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_cut_photo);
-        iv_cut_photo = (ImageView) findViewById(R.id.iv_cut_photo);
+        iv_cut_photo = findViewById(R.id.iv_cut_photo);
         v_cut_frame = findViewById(R.id.v_cut_frame);
-        Button bt_cut_ok = (Button) findViewById(R.id.bt_cut_ok);
+        Button bt_cut_ok = findViewById(R.id.bt_cut_ok);
         iv_cut_photo.setImageBitmap(bitmap);
 
         GradientDrawable frame = new GradientDrawable();

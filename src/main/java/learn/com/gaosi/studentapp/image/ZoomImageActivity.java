@@ -21,7 +21,7 @@ public class ZoomImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom_image);
-        ImageView iv_zoom_image = (ImageView) findViewById(R.id.iv_zoom_image);
+        ImageView iv_zoom_image = findViewById(R.id.iv_zoom_image);
         String url = getIntent().getStringExtra("data");
         if (url != null && url.startsWith("data:")) {
             // data:image/...;base64,XXXX

@@ -43,11 +43,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         setContentView(R.layout.activity_login);
-        et_tel = (EditText) findViewById(R.id.et_tel);
-        et_password = (EditText) findViewById(R.id.et_password);
-        iv_tel_clear = (ImageView) findViewById(R.id.iv_tel_clear);
-        iv_password_clear = (ImageView) findViewById(R.id.iv_password_clear);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        et_tel = findViewById(R.id.et_tel);
+        et_password = findViewById(R.id.et_password);
+        iv_tel_clear = findViewById(R.id.iv_tel_clear);
+        iv_password_clear = findViewById(R.id.iv_password_clear);
+        btn_login = findViewById(R.id.btn_login);
 
         et_tel.setOnFocusChangeListener(new MyOnFocusChangeListener(et_tel, findViewById(R.id.line_tel), iv_tel_clear));
         et_password.setOnFocusChangeListener(new MyOnFocusChangeListener(et_password, findViewById(R.id.line_password), iv_password_clear));

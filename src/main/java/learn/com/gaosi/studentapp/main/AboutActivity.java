@@ -28,9 +28,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		// Set before setContentView so the window background is transparent from the first frame.
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		setContentView(R.layout.about);
-		image_back = (ImageView) findViewById(R.id.image_back);
-		webView = (WebView) findViewById(R.id.webview);
-		titleTv = (TextView) findViewById(R.id.title_tv);
+		image_back = findViewById(R.id.image_back);
+		webView = findViewById(R.id.webview);
+		titleTv = findViewById(R.id.title_tv);
 	}
 	protected void setAttribute(){
 		titleTv.setText("帮助中心");

@@ -308,13 +308,13 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         this.setContainer(mContainer);
         this.mNotificationUtils = new NotificationUtils(getActivity());
         mNotificationUtils.getNotification();
-        mapView = (MapView) mContainer.findViewById(R.id.map);
+        mapView = mContainer.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须重写
 
         PackageManager pm = getActivity().getPackageManager();
         mAppName = getActivity().getApplicationInfo().loadLabel(pm).toString();
         InputTools.HideKeyboard(mContainer);
-        kongzhi = (Button) mContainer.findViewById(R.id.kongzhi);
+        kongzhi = mContainer.findViewById(R.id.kongzhi);
         kongzhi.setOnClickListener(this);
         // btnStatus starts true, so the control first shows the collapse label. The same field
         // decides which animation onClick plays.
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         mToast_lixian.setGravity(Gravity.TOP, 0, 200);
 
 
-        btBusy = (ImageView) mContainer.findViewById(R.id.busy);
+        btBusy = mContainer.findViewById(R.id.busy);
         btBusy.setOnClickListener(this);
         Glide.with(getActivity()).asGif().load(R.drawable.jiedan_leida).into(btBusy);
 
@@ -481,7 +481,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         if (getActivity() != null) {
             view = getActivity().getLayoutInflater().inflate(R.layout.amap_infowindow,
                     null);
-            mTv_snippet = (TextView) view.findViewById(R.id.tv_snippet);
+            mTv_snippet = view.findViewById(R.id.tv_snippet);
             mTv_snippet.setText(name);
         }
         return view;
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         if (getActivity() != null) {
             view = getActivity().getLayoutInflater().inflate(R.layout.amap_infowindow1,
                     null);
-            mTv_snippet = (TextView) view.findViewById(R.id.tv_snippet);
+            mTv_snippet = view.findViewById(R.id.tv_snippet);
             mTv_snippet.setText(name);
         }
         return view;
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment implements LocationSource,
         if (getActivity() != null) {
             view = getActivity().getLayoutInflater().inflate(R.layout.amap_infowindow2,
                     null);
-            mTv_snippet = (TextView) view.findViewById(R.id.tv_snippet);
+            mTv_snippet = view.findViewById(R.id.tv_snippet);
             mTv_snippet.setText(name);
         }
         return view;
@@ -564,34 +564,34 @@ public class HomeFragment extends BaseFragment implements LocationSource,
     private ObjectAnimator mRotation;
 
     private void initButton() {
-        layoutTask = (LinearLayout) mContainer.findViewById(R.id.layoutTask);
-        layoutTaskReady = (LinearLayout) mContainer.findViewById(R.id.layoutTaskReady);
-        layoutTaskBefore = (RelativeLayout) mContainer.findViewById(R.id.layoutTaskBefore);
-        image = (ImageView) mContainer.findViewById(R.id.image);
+        layoutTask = mContainer.findViewById(R.id.layoutTask);
+        layoutTaskReady = mContainer.findViewById(R.id.layoutTaskReady);
+        layoutTaskBefore = mContainer.findViewById(R.id.layoutTaskBefore);
+        image = mContainer.findViewById(R.id.image);
         image.setOnClickListener(this);
-        image1 = (ImageView) mContainer.findViewById(R.id.image1);
+        image1 = mContainer.findViewById(R.id.image1);
         image1.setOnClickListener(this);
-        driver = (ImageView) mContainer.findViewById(R.id.driver);
-        btArrive = (ImageView) mContainer.findViewById(R.id.arrive);
-        btEnd = (ImageView) mContainer.findViewById(R.id.end);
-        btBusy = (ImageView) mContainer.findViewById(R.id.busy);
-        btUnBusy = (ImageView) mContainer.findViewById(R.id.unbusy);
-        btDetail = (ImageView) mContainer.findViewById(R.id.detail);
-        btDetail1 = (ImageView) mContainer.findViewById(R.id.detail1);
-        locationButton = (ImageButton) mContainer.findViewById(R.id.locationButton);
-        lll = (LinearLayout) mContainer.findViewById(R.id.llll);
-        tv_carnumber = (TextView) mContainer.findViewById(R.id.tv_carnumber);
-        tv_carmodel = (TextView) mContainer.findViewById(R.id.tv_carmodel);
-        tv_time = (TextView) mContainer.findViewById(R.id.tv_time);
+        driver = mContainer.findViewById(R.id.driver);
+        btArrive = mContainer.findViewById(R.id.arrive);
+        btEnd = mContainer.findViewById(R.id.end);
+        btBusy = mContainer.findViewById(R.id.busy);
+        btUnBusy = mContainer.findViewById(R.id.unbusy);
+        btDetail = mContainer.findViewById(R.id.detail);
+        btDetail1 = mContainer.findViewById(R.id.detail1);
+        locationButton = mContainer.findViewById(R.id.locationButton);
+        lll = mContainer.findViewById(R.id.llll);
+        tv_carnumber = mContainer.findViewById(R.id.tv_carnumber);
+        tv_carmodel = mContainer.findViewById(R.id.tv_carmodel);
+        tv_time = mContainer.findViewById(R.id.tv_time);
         tv_time.setOnClickListener(this);
-        tv_mypoi = (TextView) mContainer.findViewById(R.id.tv_mypoi);
-        tv_poi = (TextView) mContainer.findViewById(R.id.tv_poi);
+        tv_mypoi = mContainer.findViewById(R.id.tv_mypoi);
+        tv_poi = mContainer.findViewById(R.id.tv_poi);
         tv_poi.setOnClickListener(this);
-        tv_description = (TextView) mContainer.findViewById(R.id.tv_description);
-        iv_call = (ImageView) mContainer.findViewById(R.id.iv_call);
-        taskPanel = (TableLayout) mContainer.findViewById(R.id.taskPanel);
+        tv_description = mContainer.findViewById(R.id.tv_description);
+        iv_call = mContainer.findViewById(R.id.iv_call);
+        taskPanel = mContainer.findViewById(R.id.taskPanel);
         driver.setOnClickListener(this);
-        shuaxin_renyuan = (Button) mContainer.findViewById(R.id.shuaxin_renyuan);
+        shuaxin_renyuan = mContainer.findViewById(R.id.shuaxin_renyuan);
         shuaxin_renyuan.setOnClickListener(this);
         btArrive.setOnClickListener(this);
         btEnd.setOnClickListener(this);

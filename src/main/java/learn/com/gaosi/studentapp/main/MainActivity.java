@@ -210,12 +210,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        main_vp = (ViewPager) findViewById(R.id.main_vp);
-        tv_tab_cover = (TextView) findViewById(R.id.tv_tab_cover);
+        main_vp = findViewById(R.id.main_vp);
+        tv_tab_cover = findViewById(R.id.tv_tab_cover);
         // A limit of 4 with four pages keeps every fragment alive instead of rebuilding them when
         // the user switches tabs.
         main_vp.setOffscreenPageLimit(4);
-        rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
+        rg_tab = findViewById(R.id.rg_tab);
         red_point = findViewById(R.id.red_point);
     }
 

@@ -51,12 +51,12 @@ public class CustomDialog implements View.OnClickListener {
 
 	private void initView(boolean hasCancel, boolean hasConfirm) {
 		dialog.setContentView(R.layout.custom_dialog);
-		titleTxt = (TextView) dialog.findViewById(R.id.custom_dialog_title);
-		content = (TextView) dialog.findViewById(R.id.custom_dialog_content);
+		titleTxt = dialog.findViewById(R.id.custom_dialog_title);
+		content = dialog.findViewById(R.id.custom_dialog_content);
 
-		btn_ok = (Button) dialog.findViewById(R.id.custom_dialog_btnOk);
+		btn_ok = dialog.findViewById(R.id.custom_dialog_btnOk);
 		btn_ok.setOnClickListener(this);
-		btn_cancel = (Button) dialog.findViewById(R.id.custom_dialog_btnCancel);
+		btn_cancel = dialog.findViewById(R.id.custom_dialog_btnCancel);
 		btn_cancel.setOnClickListener(this);
 		custom_dialog_btn_line=dialog.findViewById(R.id.custom_dialog_btn_line);
 
@@ -74,7 +74,7 @@ public class CustomDialog implements View.OnClickListener {
         // quarters of the screen; for example, a 1080 px screen gives 810. The params object is
         // edited in place before the dialog is shown.
         if(screenWidth != 0) {
-            custom_dialog_ll = (LinearLayout) dialog.findViewById(R.id.custom_dialog_ll);
+            custom_dialog_ll = dialog.findViewById(R.id.custom_dialog_ll);
             ViewGroup.LayoutParams lp = custom_dialog_ll.getLayoutParams();
             lp.width = screenWidth * 3 / 4;
         }

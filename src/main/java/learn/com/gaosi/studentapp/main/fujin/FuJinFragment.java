@@ -39,7 +39,7 @@ public class FuJinFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fujin, container, false);
-        lv_fujin = (ListView) view.findViewById(R.id.lv_fujin);
+        lv_fujin = view.findViewById(R.id.lv_fujin);
         adapter = new FuJin_Adapter(list, getActivity());
         lv_fujin.setAdapter(adapter);
         loadShops();
