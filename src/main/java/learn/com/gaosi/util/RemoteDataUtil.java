@@ -135,7 +135,7 @@ public class RemoteDataUtil {
 			message = new String(decodedata, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-		};
+		}
 		return message;
 
 

@@ -1428,12 +1428,12 @@ public class HomeFragment extends BaseFragment implements LocationSource,
      * point. Non-numeric or null coordinates are caught, and in that case nothing is drawn or
      * hidden.
      */
-    public void setRoute(String _taskId, String lat, String lng) {
-        taskId = _taskId;
+    public void setRoute(String taskId, String lat, String lng) {
+        this.taskId = taskId;
         try {
-            double _lat = Double.parseDouble(lat);
-            double _lng = Double.parseDouble(lng);
-            mEndPoint = new LatLonPoint(_lat, _lng);
+            double endLat = Double.parseDouble(lat);
+            double endLng = Double.parseDouble(lng);
+            mEndPoint = new LatLonPoint(endLat, endLng);
             setfromandtoMarker();
             searchRouteResult(ROUTE_TYPE_DRIVE, RouteSearch.DRIVING_SINGLE_DEFAULT);//驾车路线规划
 

@@ -85,8 +85,6 @@ public class MainActivity extends BaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
 
